@@ -1,0 +1,267 @@
+package app.fragments;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvenix.country.PlayerService;
+import com.calvenix.utils.ApiHelper;
+import com.calvenix.utils.AppState;
+import com.calvenix.utils.BusProvider;
+import com.calvenix.utils.DownloadStore;
+
+import app.adapters.SongAdapter2;
+import app.interfaces.AdapterClickCallback;
+import app.interfaces.ItemClickListener;
+import app.items.Album;
+import app.items.Song;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists stored downloads whose files are present in the app's temp folder on external storage. A
+ * tap plays them through PlayerService.
+ */
+public class DownloadsFragment extends Fragment {
+
+    private RecyclerView songList;
+    private ArrayList<Song> downloadedSongs;
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyView;
+    private String emptyMessage = "";
+    private DownloadStore downloadStore;
+    private SongAdapter2 songAdapter;
+    private ApiHelper playerHelper;
+    private String sourceType = "download";
+    private SearchView searchView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(com.calvenix.country.R.layout.activity_song_by_cat, container, false);
+        downloadStore = new DownloadStore(m());
+
+        playerHelper = new ApiHelper(m(), new ItemClickListener() {
+            @Override
+            public void onClick(int position, String value) {
+                Intent in = new Intent(m(), PlayerService.class);
+                in.setAction("action.ACTION_PLAY");
+                m().startService(in);
+            }
+        });
+
+        emptyMessage = getString(com.calvenix.country.R.string.err_no_songs_found);
+        downloadedSongs = new ArrayList<>();
+        progressBar = (CircularProgressBar) view.findViewById(com.calvenix.country.R.id.pb_song_by_cat);
+        emptyView = (FrameLayout) view.findViewById(com.calvenix.country.R.id.fl_empty);
+        songList = (RecyclerView) view.findViewById(com.calvenix.country.R.id.rv_song_by_cat);
+        LinearLayoutManager lm = new LinearLayoutManager(m());
+        songList.setLayoutManager(lm);
+        songList.setItemAnimator(new DefaultItemAnimator());
+        songList.setHasFixedSize(true);
+
+        // The task clears the list on the main thread and fills it in the background. It then
+        // builds the adapter only if m() is still non-null.
+        new LoadDownloadsTask().execute();
+
+        y1(true);
+
+        return view;
+    }
+
+    class LoadDownloadsTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... strings) {
+            loadDownloadedSongs();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            if(m() != null){
+                setupAdapter();
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Cleared before the background fill, so running the task again doesn't duplicate
+            // entries.
+            downloadedSongs.clear();
+            emptyView.setVisibility(View.GONE);
+            songList.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+    }
+
+    // keeps only the stored downloads whose file is present in the temp folder
+    private void loadDownloadedSongs() {
+        try {
+            ArrayList<Song> downloadedSongInfos = downloadStore.loadDownloads();
+            // The path is the external storage root, then the app_name string, then "temp", joined
+            // with the platform separator.
+            String tmpDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                    File.separator + getString(com.calvenix.country.R.string.app_name) +
+                    File.separator + "temp";
+
+            File tmpDir = new File(tmpDirPath);
+            File[] tmpFiles = tmpDir.listFiles();
+            // listFiles returns null when the folder is missing or unreadable; the list then stays
+            // empty.
+            if(tmpFiles != null) {
+                for (File tmpFile : tmpFiles) {
+                    for (int i = 0; i < downloadedSongInfos.size(); i ++) {
+                        String fileName = new File(tmpFile.getAbsolutePath()).getName();
+                        // This is a substring test on the file name, e.g. "a12.mp3" matches id
+                        // "12". The first matching stored entry wins, so each file adds at most
+                        // one song.
+                        if (fileName.contains(downloadedSongInfos.get(i).getId())) {
+                            Song song = downloadedSongInfos.get(i);
+                            // The stored Song's url is replaced with the local path, so playback
+                            // reads the file.
+                            song.setUrl(tmpFile.getAbsolutePath());
+                            downloadedSongs.add(song);
+                            break;
+                        }
+                    }
+                }
+            }
+        }catch (Exception e){
+            // Any exception keeps the songs added before it and ends the scan.
+            e.printStackTrace();
+        }
+    }
+
+    private void setupAdapter() {
+
+        songAdapter = new SongAdapter2(m(), downloadedSongs, new AdapterClickCallback() {
+            @Override
+            public void onClick(int position) {
+                // The shared play list is replaced only when the current source isn't "download",
+                // and isNewList flags the replacement. Within the same source only the position
+                // changes.
+                AppState.isOnline = false;
+                if(!AppState.playSource.equals(sourceType)) {
+                    AppState.playList.clear();
+                    AppState.playList.addAll(downloadedSongs);
+                    AppState.playSource = sourceType;
+                    AppState.isNewList = true;
+                }
+                AppState.playPosition = position;
+                playerHelper.handleClick(position, "");
+            }
+
+            @Override
+            public void onUpdate() {
+
+            }
+        },"downloads");
+
+        songList.setAdapter(songAdapter);
+        updateEmptyState();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        // Registers after the super call. N0 unregisters before its super call, so bus events
+        // arrive only between the two.
+        BusProvider.getBus().p(this);
+    }
+
+    @Override
+    public void N0() {
+        BusProvider.getBus().s(this);
+        super.N0();
+    }
+
+    public void updateEmptyState(){
+        if(downloadedSongs.size() > 0){
+            songList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+
+        }else{
+            songList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+
+            LayoutInflater layoutInflater =
+                    (LayoutInflater) t().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+
+            View view = layoutInflater.inflate(com.calvenix.country.R.layout.layout_err_nodata, null);
+
+            TextView emptyMsg = (TextView) view.findViewById(com.calvenix.country.R.id.tv_empty_msg);
+            emptyMsg.setText(emptyMessage);
+
+            view.findViewById(com.calvenix.country.R.id.btn_empty_try).setVisibility(View.GONE);
+
+            emptyView.addView(view);
+
+        }
+    }
+
+    /**
+     * As a sticky subscriber, this also receives an Album event posted before registration. The
+     * payload is ignored; the adapter is refreshed only if it exists.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album message) {
+        if(songAdapter != null){
+            songAdapter.h();
+        }
+
+        BusProvider.getBus().q(message);
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String s) {
+            if (songAdapter != null && !searchView.L()) {
+                songAdapter.getSearchFilter().filter(s);
+                songAdapter.h();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String s) {
+            return false;
+        }
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Cleared first so the search item isn't added twice alongside items already in the menu.
+        menu.clear();
+        inflater.inflate(com.calvenix.country.R.menu.menu_search, menu);
+        MenuItem searchMenu = menu.findItem(com.calvenix.country.R.id.menu_search);
+        b.h.p.h.g(searchMenu, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView) menu.findItem(com.calvenix.country.R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+}

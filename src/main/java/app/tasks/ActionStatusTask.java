@@ -1,0 +1,68 @@
+package app.tasks;
+
+import android.os.AsyncTask;
+
+import app.interfaces.StatusCallback;
+
+import com.calvenix.utils.AppState;
+import com.calvenix.utils.NetworkUtils;
+
+import f.a0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts an action request and reports the server's success flag and message.
+ */
+public class ActionStatusTask extends AsyncTask<String, String, String> {
+
+    private StatusCallback listener;
+    private a0 params;
+
+    private String success = "0",
+            message="";
+
+    public ActionStatusTask(StatusCallback listener, a0 params) {
+        this.listener = listener;
+        this.params = params;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
+
+            JSONObject rootObject = new JSONObject(jsonStr);
+            JSONArray albums = rootObject.getJSONArray("ONLINE_MP3");
+
+            for (int i = 0; i < albums.length(); i++) {
+
+                JSONObject c = albums.getJSONObject(i);
+                // The last element wins. An empty array leaves success at "0" and the message
+                // empty.
+                success=c.getString("success");
+                message=c.getString("msg");
+            }
+
+            // "1" means parsed, not accepted. Callers check success for the server's answer.
+            return "1";
+        }catch (Exception e ){
+            e.printStackTrace();
+            return "0";
+        }
+
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        listener.onEnd(s,success,message);
+        super.onPostExecute(s);
+    }
+}
