@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -28,10 +29,11 @@ import com.calvenix.utils.EndlessScrollListener;
 import com.calvenix.utils.RecyclerItemClickListener;
 
 import app.adapters.AlbumAdapter;
-import app.listeners.AlbumSearchListener;
-import app.listeners.ItemClickListener;
-import app.models.Album;
-import app.models.Artist;
+import app.interfaces.AlbumSearchListener;
+import app.interfaces.ItemClickListener;
+import app.items.Album;
+import app.items.Artist;
+import app.main.fragments.AlbumSearchFragment;
 import app.tasks.AlbumSearchTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -74,8 +76,8 @@ public class AlbumsByArtistFragment extends Fragment {
                 @Override
                 public void onEnd(String status, String error, String timeStamp, ArrayList<Album> items) {
                     // The whole result handling, including clearing isLoading and hiding the
-                    // spinner, runs only when m() is non-null.
-                    if (m() != null) {
+                    // spinner, runs only when getActivity() is non-null.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorized reply only shows a dialog. The list stays as it is,
                             // but the spinner and isLoading are still reset below.
@@ -131,15 +133,15 @@ public class AlbumsByArtistFragment extends Fragment {
 
     /**
      * The first page installs a new adapter over the albums list. Pages loaded from scrolling only
-     * call h() on the adapter already installed.
+     * call notifyDataSetChanged() on the adapter already installed.
      */
     private void updateList() {
         if (!reloading) {
-            albumAdapter = new AlbumAdapter(m(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumList.setAdapter(albumAdapter);
             refreshEmptyState();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -157,7 +159,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
             // Clears the previous error layout so repeated calls do not stack views.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // This local view shadows the emptyView field. this.emptyView below is the container.
             View emptyView = null;
 
@@ -193,10 +195,10 @@ public class AlbumsByArtistFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
-        helper = new ApiHelper(this.m(), new ItemClickListener() {
+        helper = new ApiHelper(this.getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String typeEvent) {
-                Intent intent = new Intent(AlbumsByArtistFragment.this.m(), SongByCatActivity.class);
+                Intent intent = new Intent(AlbumsByArtistFragment.this.getActivity(), SongByCatActivity.class);
                 // "all" comes from the all-songs row and opens every song by the artist. "" comes
                 // from a grid cell and opens the album at that adapter position.
                 switch (typeEvent) {
@@ -215,18 +217,18 @@ public class AlbumsByArtistFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
-        artist = (Artist) r().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyView = rootView.findViewById(R.id.fl_empty);
         artistName = rootView.findViewById(R.id.tv_artist);
         allSongsLayout = rootView.findViewById(R.id.ll_artist_all_songs);
         albumList = rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // Footer items span the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return albumAdapter.isFooter(i) ? layoutManager.X2() : 1;
+                return albumAdapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumList.setNestedScrollingEnabled(false);
@@ -243,7 +245,7 @@ public class AlbumsByArtistFragment extends Fragment {
             }
         });
 
-        albumList.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 helper.handleItemClick(position, "");
@@ -251,7 +253,7 @@ public class AlbumsByArtistFragment extends Fragment {
         }));
 
         // The page argument of this callback is ignored, and the page field drives the request.
-        albumList.k(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData && !isLoading) {
@@ -272,28 +274,28 @@ public class AlbumsByArtistFragment extends Fragment {
         });
 
         loadAlbums();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces become %20 before the text is stored, e.g. "blue ridge" becomes
             // "blue%20ridge".
-            AppState.searchText = query.replace(" ", "%20");
+            AppState.searchQuery = query.replace(" ", "%20");
             AlbumSearchFragment fragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentManager = z().m();
-            fragmentManager.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.o(z().s0().get(z().m0()));
-            fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_albums));
-            fragmentManager.f(getString(R.string.search_albums));
-            fragmentManager.h();
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentManager.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            fragmentManager.addToBackStack(getString(R.string.search_albums));
+            fragmentManager.commit();
             // Returning true marks the submitted query as handled here.
             return true;
         }
@@ -304,7 +306,7 @@ public class AlbumsByArtistFragment extends Fragment {
         // The menu is cleared first so only this fragment's search item remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         search.setOnQueryTextListener(searchListener);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -27,6 +28,8 @@ import app.interfaces.AlbumSearchListener;
 import app.interfaces.ItemClickListener;
 
 import app.items.Album;
+
+import app.main.fragments.AlbumSearchFragment;
 
 import com.calvenix.country.R;
 import com.calvenix.country.SongByCatActivity;
@@ -68,21 +71,21 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are encoded: "love song" is stored as "love%20song".
-            AppState.searchText = s.replace(" ", "%20");
+            AppState.searchQuery = s.replace(" ", "%20");
             AlbumSearchFragment fragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentTransaction = z().m();
-            fragmentTransaction.u(4097);
-            fragmentTransaction.o(z().s0().get(z().m0()));
-            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search_albums));
-            fragmentTransaction.f(getString(R.string.search_albums));
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+            fragmentTransaction.commit();
             return true;
         }
 
@@ -99,10 +102,10 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
 
         // The click handler reads from adapter, so it depends on showAlbums having created the
         // adapter first.
-        helper = new ApiHelper(m(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String id) {
-                Intent i = new Intent(m(), SongByCatActivity.class);
+            public void onItemClick(int position, String id) {
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 i.putExtra("type", getString(R.string.albums));
                 i.putExtra("id", adapter.getItem(position).getId());
                 i.putExtra("name", adapter.getItem(position).getName());
@@ -115,13 +118,13 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumsView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Only the footer gets a different span. Every album cell takes one of the two
                 // columns.
-                return adapter.isFooter(i) ? layoutManager.X2() : 1;
+                return adapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -129,15 +132,15 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         albumsView.setItemAnimator(new DefaultItemAnimator());
         albumsView.setHasFixedSize(true);
 
-        albumsView.j(new com.calvenix.utils.RecyclerItemClickListener(m(), new com.calvenix.utils.RecyclerItemClickListener.OnItemClickListener() {
+        albumsView.addOnItemTouchListener(new com.calvenix.utils.RecyclerItemClickListener(getActivity(), new com.calvenix.utils.RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.performItemClick(position, "");
+                helper.handleItemClick(position, "");
             }
 
         }));
 
-        albumsView.k(new com.calvenix.utils.EndlessScrollListener(layoutManager) {
+        albumsView.addOnScrollListener(new com.calvenix.utils.EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // loading is set before the delayed load, so repeated scroll callbacks cannot
@@ -161,7 +164,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         // This is the first page load. appending is still false, so showAlbums creates the
         // adapter.
         loadAlbums();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -170,7 +173,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
             new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
                 public void onEnd(String status, String code, String msg, ArrayList<Album> _albums) {
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Code "-1" shows a dialog with the server message and leaves the list
                             // and page unchanged.
@@ -232,15 +235,15 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
     }
 
     private void showAlbums() {
-        // A new adapter is built only on a non-appending load. Later pages call h() on the
+        // A new adapter is built only on a non-appending load. Later pages call notifyDataSetChanged() on the
         // existing adapter.
         if (!appending) {
-            adapter = new AlbumAdapter(m(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumsView.setAdapter(adapter);
 
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -255,7 +258,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
             albumsView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             // emptyMessage must match one of these three strings exactly. The comparison is
             // against current resource text.
@@ -287,7 +290,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        b.h.p.h.g(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

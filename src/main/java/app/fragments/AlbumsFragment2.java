@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -49,15 +50,15 @@ public class AlbumsFragment2 extends Fragment {
     private CircularProgressBar progressBar;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (albumAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (albumAdapter != null && !searchView.isIconified()) {
                 albumAdapter.getFilter().filter(query);
-                albumAdapter.h();
+                albumAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -75,7 +76,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS};
         // No selection or sort order, so every album comes back in the provider's default order.
-        Cursor albumCursor = m().getContentResolver().query(albumsUri, projection, null, null, null);
+        Cursor albumCursor = getActivity().getContentResolver().query(albumsUri, projection, null, null, null);
         if (albumCursor != null && albumCursor.moveToFirst()) {
             do {
                 String id = String.valueOf(albumCursor.getLong(albumCursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
@@ -100,7 +101,7 @@ public class AlbumsFragment2 extends Fragment {
     private void setupAdapter() {
         // The adapter is built once; later calls only refresh the empty view.
         if (albumAdapter == null) {
-            albumAdapter = new AlbumAdapter(m(), AppState.albums, Boolean.FALSE);
+            albumAdapter = new AlbumAdapter(getActivity(), AppState.albums, Boolean.FALSE);
             albumsView.setAdapter(albumAdapter);
             // Once set, later visibility changes no longer start the task.
             loaded = Boolean.TRUE;
@@ -109,14 +110,14 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // If this arrives before onCreateView has set albumsView, no load starts from this call.
         if (isVisibleToUser && albumsView != null) {
             if (!loaded) {
                 new LoadAlbumsTask().execute();
             }
         }
-        super.H1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -130,7 +131,7 @@ public class AlbumsFragment2 extends Fragment {
             albumsView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = mInflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsg = emptyLayout.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(emptyMessage);
@@ -146,7 +147,7 @@ public class AlbumsFragment2 extends Fragment {
         // Unlike the other fragments, the menu is built without calling the superclass.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.queryListener);
     }
@@ -155,10 +156,10 @@ public class AlbumsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        player = new ApiHelper(m(), new ItemClickListener() {
+        player = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent i = new Intent(m(), SongByOfflineActivity.class);
+            public void onItemClick(int position, String type) {
+                Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
                 i.putExtra("id", albumAdapter.getItem(position).getId());
                 i.putExtra("name", albumAdapter.getItem(position).getName());
                 i.putExtra("type", getString(R.string.albums));
@@ -170,17 +171,17 @@ public class AlbumsFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         albumsView = view.findViewById(R.id.rv_albums);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumsView.setLayoutManager(gridLayoutManager);
         albumsView.setItemAnimator(new DefaultItemAnimator());
         albumsView.setHasFixedSize(true);
-        albumsView.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                player.performClick(position, "");
+                player.handleItemClick(position, "");
             }
         }));
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
 
     }
@@ -207,9 +208,9 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String status) {
-            // When m() is null the result is dropped, and the spinner and hidden views stay as
+            // When getActivity() is null the result is dropped, and the spinner and hidden views stay as
             // they are.
-            if (m() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

@@ -29,9 +29,9 @@ import com.calvenix.utils.AppState;
 import com.calvenix.utils.RecyclerItemClickListener;
 import com.calvenix.utils.RecyclerItemClickListener.OnItemClickListener;
 
-import app.main.adapters.ArtistAdapter;
-import app.main.listeners.ItemClickListener;
-import app.main.models.Artist;
+import app.adapters.ArtistAdapter;
+import app.interfaces.ItemClickListener;
+import app.items.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -73,9 +73,9 @@ public class ArtistListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String str) {
-            // The task can finish after the fragment is gone, so the view work is skipped when m()
+            // The task can finish after the fragment is gone, so the view work is skipped when getActivity()
             // returns null.
-            if (m() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -93,7 +93,7 @@ public class ArtistListFragment extends Fragment {
                     MediaStore.Audio.Artists._ID,
                     MediaStore.Audio.Artists.ARTIST
             };
-            Cursor mCursor = m().getContentResolver().query(contentUri, projection, null, null, null);
+            Cursor mCursor = getActivity().getContentResolver().query(contentUri, projection, null, null, null);
             // moveToFirst() returns false on an empty result, so no rows are read and the list
             // stays empty.
             if (mCursor!=null && mCursor.moveToFirst()) {
@@ -130,11 +130,11 @@ public class ArtistListFragment extends Fragment {
 
     /**
      * The adapter is built once and holds the shared AppState.artists list. Later calls only
-     * refresh the empty state. Setting dataLoaded keeps H1 from starting another load.
+     * refresh the empty state. Setting dataLoaded keeps setUserVisibleHint from starting another load.
      */
     private void setupAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter(m(), AppState.artists);
+            artistAdapter = new ArtistAdapter(getActivity(), AppState.artists);
             artistList.setAdapter(artistAdapter);
             dataLoaded = true;
         }
@@ -142,12 +142,12 @@ public class ArtistListFragment extends Fragment {
     }
 
     @Override
-    public void H1(boolean isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isFragmentVisible_) {
         // load the artists the first time the tab becomes visible
         if (isFragmentVisible_ && artistList != null && !dataLoaded) {
             new LoadArtistsTask().execute();
         }
-        super.H1(isFragmentVisible_);
+        super.setUserVisibleHint(isFragmentVisible_);
     }
 
     public void updateEmptyState() {
@@ -163,7 +163,7 @@ public class ArtistListFragment extends Fragment {
         // container.
         emptyContainer.removeAllViews();
 
-        LayoutInflater tempLayoutInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater tempLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View ll = tempLayoutInflater.inflate(com.calvenix.country.R.layout.layout_err_nodata, null);
         ((TextView) ll.findViewById(com.calvenix.country.R.id.tv_empty_msg)).setText(emptyMessage);
         // The retry button is hidden, so this view offers no way to start another load.
@@ -184,17 +184,17 @@ public class ArtistListFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Queries that arrive before the load has created the adapter are ignored.
-            if (artistAdapter != null && !searchView.L()) {
-                artistAdapter.getArtistFilter().filter(query);
+            if (artistAdapter != null && !searchView.isIconified()) {
+                artistAdapter.getFilter().filter(query);
                 artistAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -202,15 +202,15 @@ public class ArtistListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(com.calvenix.country.R.layout.fragment_categories, viewGroup, false);
-        this.clickHandler = new ApiHelper(m(), new ItemClickListener() {
+        this.clickHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemAction(int position, String character) {
-                Intent intent = new Intent(m(), SongByOfflineActivity.class);
+            public void onItemClick(int position, String character) {
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(com.calvenix.country.R.string.artist));
                 // Id and name are read from the adapter at click time, so they match whatever item
                 // it holds at that position.
-                intent.putExtra("id", artistAdapter.getArtist(position).getId());
-                intent.putExtra("name", artistAdapter.getArtist(position).getName());
+                intent.putExtra("id", artistAdapter.getItem(position).getId());
+                intent.putExtra("name", artistAdapter.getItem(position).getName());
                 startActivity(intent);
             }
         });
@@ -221,19 +221,19 @@ public class ArtistListFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(com.calvenix.country.R.id.fl_empty);
         artistList = (RecyclerView) rootView.findViewById(com.calvenix.country.R.id.rv_cat);
         // Three artists per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Adapter changes do not resize the RecyclerView itself, so it can skip relayout of its
         // own bounds.
         artistList.setHasFixedSize(true);
-        artistList.addOnItemTouchListener(new RecyclerItemClickListener(m(), new OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                clickHandler.handleClick(position, "");
+                clickHandler.handleItemClick(position, "");
             }
         }));
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

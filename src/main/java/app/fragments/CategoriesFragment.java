@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -26,9 +27,10 @@ import com.calvenix.utils.EndlessScrollListener;
 import com.calvenix.utils.RecyclerItemClickListener;
 
 import app.adapters.ArtistAdapter;
-import app.listeners.ArtistSearchListener;
-import app.listeners.ItemClickListener;
-import app.models.Artist;
+import app.interfaces.ArtistSearchListener;
+import app.interfaces.ItemClickListener;
+import app.items.Artist;
+import app.main.fragments.ArtistSearchFragment;
 import app.tasks.ArtistSearchTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -67,7 +69,7 @@ public class CategoriesFragment extends Fragment {
             new ArtistSearchTask(new ArtistSearchListener() {
                 @Override
                 public void onEnd(String status, String error, String timeStamp, ArrayList<Artist> items) {
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorized reply only shows a dialog. The spinner and isLoading
                             // are still reset below.
@@ -115,16 +117,16 @@ public class CategoriesFragment extends Fragment {
     }
 
     /**
-     * The first page installs a new adapter over the categories list. Later pages only call h() on
+     * The first page installs a new adapter over the categories list. Later pages only call notifyDataSetChanged() on
      * the installed adapter.
      */
     private void updateList() {
         if (!reloading) {
-            categoryAdapter = new ArtistAdapter(m(), categories);
+            categoryAdapter = new ArtistAdapter(getActivity(), categories);
             categoryList.setAdapter(categoryAdapter);
             refreshEmptyState();
         } else {
-            categoryAdapter.h();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -142,7 +144,7 @@ public class CategoriesFragment extends Fragment {
 
             // Removes the previous error layout so repeated calls do not stack views.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // This local view shadows the emptyView field. this.emptyView below is the container.
             View emptyView = null;
 
@@ -174,7 +176,7 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        helper = new ApiHelper(m(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String typeEvent) {
                 // The position indexes the categories list directly.
@@ -182,33 +184,33 @@ public class CategoriesFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // The key "item" must match the one AlbumsByArtistFragment reads the artist from.
                 bundle.putSerializable("item", (Serializable) categories.get(position));
-                fragment.w1(bundle);
-                FragmentTransaction fragmentManager = z().m();
-                fragmentManager.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentManager.o(z().s0().get(z().m0()));
-                fragmentManager.b(R.id.fragment, fragment, getString(R.string.albums));
-                fragmentManager.f(getString(R.string.albums));
-                fragmentManager.h();
-                ((MainActivity) m()).C().w(getString(R.string.albums));
+                fragment.setArguments(bundle);
+                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentManager.add(R.id.fragment, fragment, getString(R.string.albums));
+                fragmentManager.addToBackStack(getString(R.string.albums));
+                fragmentManager.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         categories = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyView = rootView.findViewById(R.id.fl_empty);
         categoryList = rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(m(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         // Footer items span the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return categoryAdapter.isFooter(i) ? layoutManager.X2() : 1;
+                return categoryAdapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         categoryList.setLayoutManager(layoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
 
-        categoryList.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 helper.handleItemClick(position, "");
@@ -216,7 +218,7 @@ public class CategoriesFragment extends Fragment {
         }));
 
         // The page argument of this callback is ignored, and the page field drives the request.
-        categoryList.k(new EndlessScrollListener(layoutManager) {
+        categoryList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData && !isLoading) {
@@ -236,28 +238,28 @@ public class CategoriesFragment extends Fragment {
         });
 
         loadCategories();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces become %20 before the text is stored, e.g. "johnny cash" becomes
             // "johnny%20cash".
-            AppState.searchText = query.replace(" ", "%20");
+            AppState.searchQuery = query.replace(" ", "%20");
             ArtistSearchFragment fragment = new ArtistSearchFragment();
-            FragmentTransaction fragmentManager = z().m();
-            fragmentManager.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.o(z().s0().get(z().m0()));
-            fragmentManager.b(R.id.fragment, fragment, getString(R.string.search_artist));
-            fragmentManager.f(getString(R.string.search_artist));
-            fragmentManager.h();
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentManager.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            fragmentManager.addToBackStack(getString(R.string.search_artist));
+            fragmentManager.commit();
             return true;
         }
     };
@@ -267,7 +269,7 @@ public class CategoriesFragment extends Fragment {
         // The menu is cleared first so only this fragment's search item remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         search.setOnQueryTextListener(searchListener);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -63,10 +64,10 @@ public class CategoriesFragment2 extends Fragment {
 
         // The tap position indexes categoryAdapter. It only exists once the first non-empty page
         // has arrived and showCategories has run.
-        helper = new ApiHelper(m(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String value) {
-                Intent in = new Intent(m(), SongByCatActivity.class);
+            public void onItemClick(int position, String value) {
+                Intent in = new Intent(getActivity(), SongByCatActivity.class);
                 in.putExtra("type", getString(R.string.categories));
                 in.putExtra("id", categoryAdapter.getItem(position).getId());
                 in.putExtra("name", categoryAdapter.getItem(position).getName());
@@ -79,13 +80,13 @@ public class CategoriesFragment2 extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         categoryList = (RecyclerView) view.findViewById(R.id.rv_cat);
-        gridLayoutManager = new GridLayoutManager(m(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {
-                // header items take the whole row
-                return categoryAdapter.isHeader(pos)
-                        ? gridLayoutManager.X2()
+                // footer items take the whole row
+                return categoryAdapter.isFooter(pos)
+                        ? gridLayoutManager.getSpanCount()
                         : 1;
             }
         });
@@ -93,15 +94,15 @@ public class CategoriesFragment2 extends Fragment {
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
 
-        categoryList.j(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int i) {
-                helper.handleClick(i, "");
+                helper.handleItemClick(i, "");
             }
         }));
 
         // loads the next page when the end of the list is reached
-        categoryList.k(new EndlessScrollListener(gridLayoutManager) {
+        categoryList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Once an empty page has set allLoaded, later scroll-end events only hide the
@@ -109,7 +110,7 @@ public class CategoriesFragment2 extends Fragment {
                 if(!allLoaded) {
                     if (!loading) {
                         // loading is set before the post, so repeated scroll callbacks can't queue
-                        // duplicate requests. onEnd clears it only when the m() check passes.
+                        // duplicate requests. onEnd clears it only when the getActivity() check passes.
                         loading =  true;
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -124,7 +125,7 @@ public class CategoriesFragment2 extends Fragment {
 
                     }
                 }else {
-                    categoryAdapter.hideLoading();
+                    categoryAdapter.removeFooter();
                 }
             }
         });
@@ -133,7 +134,7 @@ public class CategoriesFragment2 extends Fragment {
         // attaches the adapter.
         loadCategories();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -161,7 +162,7 @@ public class CategoriesFragment2 extends Fragment {
 
                 @Override
                 public void onEnd(final String status, final String code, String message, final ArrayList<Category> categoryList) {
-                    if(m() != null) {
+                    if(getActivity() != null) {
                         // Status "1" with code "-1" only shows a dialog; the list and page stay
                         // unchanged. Any status other than "1" is shown as a server error.
                         if (status.equals("1")) {
@@ -209,12 +210,12 @@ public class CategoriesFragment2 extends Fragment {
     private void showCategories() {
 
         if (!refreshing) {
-            categoryAdapter = new CategoryAdapter(m(), categories);
+            categoryAdapter = new CategoryAdapter(getActivity(), categories);
             categoryList.setAdapter(categoryAdapter);
             refreshEmptyState();
 
         } else {
-            categoryAdapter.h();
+            categoryAdapter.notifyDataSetChanged();
         }
 
     }
@@ -235,7 +236,7 @@ public class CategoriesFragment2 extends Fragment {
             emptyView.removeAllViews();
 
             LayoutInflater layoutInflater =
-                    (LayoutInflater) t().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                    (LayoutInflater) getContext().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
             View view = null;
             if(errorMessage.equals(getString(R.string.err_no_cat_found))){
@@ -264,18 +265,18 @@ public class CategoriesFragment2 extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            // Filtering is skipped while searchView.L() holds. Returning true reports the event as
+        public boolean onQueryTextChange(String s) {
+            // Filtering is skipped while searchView.isIconified() holds. Returning true reports the event as
             // handled.
-            if (categoryAdapter != null && !searchView.L()) {
-                categoryAdapter.getSearchFilter().filter(s);
-                categoryAdapter.h();
+            if (categoryAdapter != null && !searchView.isIconified()) {
+                categoryAdapter.getFilter().filter(s);
+                categoryAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -286,7 +287,7 @@ public class CategoriesFragment2 extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenu = menu.findItem(R.id.menu_search);
-        b.h.p.h.g(searchMenu, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchMenu, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -36,11 +36,11 @@ public class DashboardFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        y1(true);
+        setHasOptionsMenu(true);
 
-        fragmentManager = z();
+        fragmentManager = getFragmentManager();
 
-        appHelper = new ApiHelper(m());
+        appHelper = new ApiHelper(getActivity());
 
         bottomNavigation = (SpaceNavigationView) view.findViewById(R.id.space);
         bottomNavigation.m(savedInstanceState);
@@ -97,7 +97,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void b() {
                 // This callback opens a separate activity rather than switching a fragment.
-                Intent intent = new Intent(m(), OfflineMusicActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
         });
@@ -106,26 +106,26 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * title serves as the fragment tag and, after commit, as the bar title. m() must be a
+     * title serves as the fragment tag and, after commit, as the bar title. getActivity() must be a
      * MainActivity or the cast fails.
      */
     public void switchFragment(Fragment fragment, String title) {
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // the search screen is stacked over the current fragment instead of replacing it
         if(title.equals(getString(R.string.search))){
-            fragmentTransaction.o(fragmentManager.s0()
-                    .get(fragmentManager.m0()));
-            fragmentTransaction.b(R.id.fragment_dash, fragment, title);
-            fragmentTransaction.f(title);
+            fragmentTransaction.hide(fragmentManager.getFragments()
+                    .get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.addToBackStack(title);
         }else{
 
-            fragmentTransaction.r(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, title);
         }
 
-        fragmentTransaction.h();
-        ((MainActivity) m()).C().w(title);
+        fragmentTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,7 +27,7 @@ import com.calvenix.utils.AppState;
 import com.calvenix.utils.BusProvider;
 import com.calvenix.utils.DownloadStore;
 
-import app.adapters.SongAdapter2;
+import app.adapters.SongAdapter;
 import app.interfaces.AdapterClickCallback;
 import app.interfaces.ItemClickListener;
 import app.items.Album;
@@ -52,7 +53,7 @@ public class DownloadsFragment extends Fragment {
     private FrameLayout emptyView;
     private String emptyMessage = "";
     private DownloadStore downloadStore;
-    private SongAdapter2 songAdapter;
+    private SongAdapter songAdapter;
     private ApiHelper playerHelper;
     private String sourceType = "download";
     private SearchView searchView;
@@ -60,14 +61,14 @@ public class DownloadsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(com.calvenix.country.R.layout.activity_song_by_cat, container, false);
-        downloadStore = new DownloadStore(m());
+        downloadStore = new DownloadStore(getActivity());
 
-        playerHelper = new ApiHelper(m(), new ItemClickListener() {
+        playerHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String value) {
-                Intent in = new Intent(m(), PlayerService.class);
+            public void onItemClick(int position, String value) {
+                Intent in = new Intent(getActivity(), PlayerService.class);
                 in.setAction("action.ACTION_PLAY");
-                m().startService(in);
+                getActivity().startService(in);
             }
         });
 
@@ -76,16 +77,16 @@ public class DownloadsFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(com.calvenix.country.R.id.pb_song_by_cat);
         emptyView = (FrameLayout) view.findViewById(com.calvenix.country.R.id.fl_empty);
         songList = (RecyclerView) view.findViewById(com.calvenix.country.R.id.rv_song_by_cat);
-        LinearLayoutManager lm = new LinearLayoutManager(m());
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(lm);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         // The task clears the list on the main thread and fills it in the background. It then
-        // builds the adapter only if m() is still non-null.
+        // builds the adapter only if getActivity() is still non-null.
         new LoadDownloadsTask().execute();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -100,7 +101,7 @@ public class DownloadsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if(m() != null){
+            if(getActivity() != null){
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -158,25 +159,25 @@ public class DownloadsFragment extends Fragment {
 
     private void setupAdapter() {
 
-        songAdapter = new SongAdapter2(m(), downloadedSongs, new AdapterClickCallback() {
+        songAdapter = new SongAdapter(getActivity(), downloadedSongs, new AdapterClickCallback() {
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 // The shared play list is replaced only when the current source isn't "download",
-                // and isNewList flags the replacement. Within the same source only the position
+                // and playlistChanged flags the replacement. Within the same source only the position
                 // changes.
                 AppState.isOnline = false;
-                if(!AppState.playSource.equals(sourceType)) {
-                    AppState.playList.clear();
-                    AppState.playList.addAll(downloadedSongs);
-                    AppState.playSource = sourceType;
-                    AppState.isNewList = true;
+                if(!AppState.currentCategory.equals(sourceType)) {
+                    AppState.playlist.clear();
+                    AppState.playlist.addAll(downloadedSongs);
+                    AppState.currentCategory = sourceType;
+                    AppState.playlistChanged = true;
                 }
                 AppState.playPosition = position;
-                playerHelper.handleClick(position, "");
+                playerHelper.handleItemClick(position, "");
             }
 
             @Override
-            public void onUpdate() {
+            public void onDataChanged() {
 
             }
         },"downloads");
@@ -186,17 +187,17 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // Registers after the super call. N0 unregisters before its super call, so bus events
+    public void onStart() {
+        super.onStart();
+        // Registers after the super call. onStop unregisters before its super call, so bus events
         // arrive only between the two.
-        BusProvider.getBus().p(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void N0() {
-        BusProvider.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyState(){
@@ -210,7 +211,7 @@ public class DownloadsFragment extends Fragment {
             emptyView.removeAllViews();
 
             LayoutInflater layoutInflater =
-                    (LayoutInflater) t().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                    (LayoutInflater) getContext().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
             View view = layoutInflater.inflate(com.calvenix.country.R.layout.layout_err_nodata, null);
 
@@ -231,24 +232,24 @@ public class DownloadsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
         if(songAdapter != null){
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
 
-        BusProvider.getBus().q(message);
+        BusProvider.getBus().removeStickyEvent(message);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            if (songAdapter != null && !searchView.L()) {
-                songAdapter.getSearchFilter().filter(s);
-                songAdapter.h();
+        public boolean onQueryTextChange(String s) {
+            if (songAdapter != null && !searchView.isIconified()) {
+                songAdapter.getFilter().filter(s);
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -259,7 +260,7 @@ public class DownloadsFragment extends Fragment {
         menu.clear();
         inflater.inflate(com.calvenix.country.R.menu.menu_search, menu);
         MenuItem searchMenu = menu.findItem(com.calvenix.country.R.id.menu_search);
-        b.h.p.h.g(searchMenu, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchMenu, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(com.calvenix.country.R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

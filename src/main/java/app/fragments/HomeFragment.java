@@ -27,13 +27,13 @@ import app.adapters.AlbumAdapter2;
 import app.adapters.ArtistAdapter2;
 import app.adapters.BannerPagerAdapter;
 import app.adapters.SongAdapter3;
-import app.callbacks.AdapterClickCallback;
+import app.interfaces.AdapterClickCallback;
 import app.callbacks.HomeLoadCallback;
-import app.callbacks.ItemClickListener;
-import app.models.Album;
-import app.models.Artist;
+import app.interfaces.ItemClickListener;
+import app.items.Album;
+import app.items.Artist;
 import app.models.Banner;
-import app.models.Song;
+import app.items.Song;
 import app.tasks.HomeLoadTask;
 
 import com.calvenix.country.BaseActivity;
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment {
 
                             trendingAdapter = new SongAdapter3(getActivity(), trendingSongs, new AdapterClickCallback() {
                                 @Override
-                                public void onMoreClick() {
+                                public void onDataChanged() {
 
                                 }
 
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment {
 
                             recentAdapter = new SongAdapter3(getActivity(), recentSongs, new AdapterClickCallback() {
                                 @Override
-                                public void onMoreClick() {
+                                public void onDataChanged() {
 
                                 }
 
@@ -464,10 +464,10 @@ public class HomeFragment extends Fragment {
                     contentHelper.showBannerAd(adContainer);
                     contentHelper.showBannerAd(adContainer2);
                 }
-            }, contentHelper.buildHomeRequest("home", 0, "", "", "",
+            }, contentHelper.getApiRequest("home", 0, "", "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",
-                    AppState.session.getUserId(), "", null)
+                    AppState.userInfo.getId(), "", null)
             ).execute();
         } else {
             getString(R.string.err_internet_not_conn);

@@ -31,12 +31,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.j;
 
 import app.adapters.SongAdapter;
-import app.callbacks.AdapterClickCallback;
-import app.callbacks.ItemClickListener;
-import app.callbacks.SongFetchCallback;
-import app.models.Album;
-import app.models.PlaylistEvent;
-import app.models.Song;
+import app.interfaces.AdapterClickCallback;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SongFetchCallback;
+import app.items.Album;
+import app.items.PlaylistEvent;
+import app.items.Song;
 import app.tasks.SongListTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -65,7 +65,7 @@ public class LatestFragment extends Fragment {
     private SongAdapter adapter;
 
     /**
-     * Compared with AppState.playlistType to tell whether the shared playlist already holds this
+     * Compared with AppState.currentCategory to tell whether the shared playlist already holds this
      * list.
      */
     private String listType = "fav";
@@ -103,7 +103,7 @@ public class LatestFragment extends Fragment {
      * unchanged.
      */
     private void loadSongs() {
-        if (player.isConnected()) {
+        if (player.isNetworkAvailable()) {
             SongListTask latestTask = new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onStart() {
@@ -118,17 +118,17 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onEnd(String resultCode, String error, String errorMsg, ArrayList<Song> data) {
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (resultCode.equals("1")) {
                             if (error.equals("-1")) {
-                                player.showError(P(R.string.error_unauth_access), errorMsg);
+                                player.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (data.size() != 0) {
                                     songs.addAll(data);
                                     // While paging, if the shared playlist is this list, it is
                                     // rebuilt from every song loaded so far so playback can reach
                                     // the new page.
-                                    if (reloading && AppState.playlistType.equals(listType)) {
+                                    if (reloading && AppState.currentCategory.equals(listType)) {
                                         AppState.playlist.clear();
                                         AppState.playlist.addAll(songs);
                                         try {
@@ -141,12 +141,12 @@ public class LatestFragment extends Fragment {
                                     showSongs();
                                 } else {
                                     noSongsFound = true;
-                                    errorMessage = P(R.string.err_no_songs_found);
+                                    errorMessage = getString(R.string.err_no_songs_found);
                                     updateEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         // Clearing loading here lets the scroll listener request the next page.
@@ -155,11 +155,11 @@ public class LatestFragment extends Fragment {
                     }
                 }
 
-            }, player.buildParams("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "",
-                    "", AppState.user.getToken(), "", null));
+            }, player.getApiRequest("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "",
+                    "", AppState.userInfo.getId(), "", null));
             latestTask.execute();
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
 
@@ -169,15 +169,15 @@ public class LatestFragment extends Fragment {
     private void loadAds() {
         // Ads are requested only once at least 10 songs are shown. Each network is asked for 5
         // ads.
-        if (AppState.isNativeAd && songs.size() >= 10) {
-            if (AppState.adNetwork.equals("admob")) {
+        if (AppState.nativeAdsEnabled && songs.size() >= 10) {
+            if (AppState.nativeAdNetwork.equals("admob")) {
                 AdLoader adLoader;
-                adLoader = new AdLoader.Builder(m(), AppState.nativeAdId)
+                adLoader = new AdLoader.Builder(getActivity(), AppState.nativeAdId)
                         .e(new j.a_2() {
                             @Override
                             public void b(j ad) {
                                 try {
-                                    adapter.addAdmobAd(ad);
+                                    adapter.addAdmobNativeAd(ad);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -192,11 +192,11 @@ public class LatestFragment extends Fragment {
 
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new com.facebook.ads.NativeAdsManager(m(), AppState.nativeAdId, 5);
+                nativeAdsManager = new com.facebook.ads.NativeAdsManager(getActivity(), AppState.nativeAdId, 5);
                 nativeAdsManager.setListener(new com.facebook.ads.NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        adapter.addFacebookAds(nativeAdsManager);
+                        adapter.addFacebookNativeAds(nativeAdsManager);
                     }
 
                     @Override
@@ -213,9 +213,9 @@ public class LatestFragment extends Fragment {
 
         // songs is the list the adapter already holds, so appended pages need only a refresh.
         if (!reloading) {
-            adapter = new SongAdapter(m(), songs, new AdapterClickCallback() {
+            adapter = new SongAdapter(getActivity(), songs, new AdapterClickCallback() {
                 @Override
-                public void onClick() {
+                public void onDataChanged() {
 
                 }
                 @Override
@@ -223,14 +223,14 @@ public class LatestFragment extends Fragment {
                     AppState.isOnline = true;
                     // The shared playlist is copied from songs only when it belongs to another
                     // list type. Otherwise position indexes the playlist as it already stands.
-                    if (!AppState.playlistType.equals(listType)) {
+                    if (!AppState.currentCategory.equals(listType)) {
                         AppState.playlist.clear();
                         AppState.playlist.addAll(songs);
-                        AppState.playlistType = listType;
-                        AppState.isNewPlaylist = true;
+                        AppState.currentCategory = listType;
+                        AppState.playlistChanged = true;
                     }
                     AppState.playPosition = position;
-                    player.playSong(position, "");
+                    player.handleItemClick(position, "");
                 }
             }, "online");
 
@@ -243,14 +243,14 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         BusProvider.getBus().register(this);
     }
     @Override
-    public void N0() {
+    public void onStop() {
         BusProvider.getBus().unregister(this);
-        super.N0();
+        super.onStop();
     }
 
     /**
@@ -268,13 +268,13 @@ public class LatestFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View emptyView = null;
-            LayoutInflater layoutInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (errorMessage.equals(P(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = layoutInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = layoutInflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -310,12 +310,12 @@ public class LatestFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 // Filter tracks
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
@@ -340,13 +340,13 @@ public class LatestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
-        player = new ApiHelper(m(), new ItemClickListener() {
+        setHasOptionsMenu(true);
+        player = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String callFrom) {
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -357,7 +357,7 @@ public class LatestFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
 
         songList = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -366,7 +366,7 @@ public class LatestFragment extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         // The listener's own page argument is ignored. The fragment keeps its own page counter.
-        songList.k(new EndlessScrollListener(mLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!noSongsFound && !loading) {

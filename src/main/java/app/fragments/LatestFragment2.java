@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LatestFragment2 extends Fragment {
 
     /**
-     * Compared with AppState.currentListType to tell whether the playing queue was built from this
+     * Compared with AppState.currentCategory to tell whether the playing queue was built from this
      * list.
      */
     private String sortType = "lat";
@@ -70,7 +71,7 @@ public class LatestFragment2 extends Fragment {
     private Boolean refreshing = Boolean.FALSE;
     /**
      * Blocks overlapping load-more requests. It is cleared in onEnd for every status, but only
-     * when m() is non-null.
+     * when getActivity() is non-null.
      */
     private Boolean loadingMore = Boolean.FALSE;
     private ApiHelper player;
@@ -85,7 +86,7 @@ public class LatestFragment2 extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -95,15 +96,15 @@ public class LatestFragment2 extends Fragment {
     private ArrayList<Song> songs;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -117,11 +118,11 @@ public class LatestFragment2 extends Fragment {
     public void onEquilizerChange(Album event) {
         try {
             // songAdapter is null until the first page arrives; the catch absorbs that case.
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BusProvider.getBus().q(event);
+        BusProvider.getBus().removeStickyEvent(event);
 
     }
 
@@ -130,26 +131,26 @@ public class LatestFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
-        player = new ApiHelper(m(), new ItemClickListener() {
+        setHasOptionsMenu(true);
+        player = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent i = new Intent(m(), PlayerService.class);
+            public void onItemClick(int position, String type) {
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                m().startService(i);
+                getActivity().startService(i);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
         songList = view.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
         emptyContainer = view.findViewById(R.id.fl_empty);
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // Fires only when no request is running and no empty page has yet been seen.
@@ -177,7 +178,7 @@ public class LatestFragment2 extends Fragment {
 
     private void setupAdapter() {
         if (!refreshing) {
-            songAdapter = new SongAdapter(m(), songs, new AdapterClickCallback() {
+            songAdapter = new SongAdapter(getActivity(), songs, new AdapterClickCallback() {
                 @Override
                 public void onDataChanged() {
 
@@ -185,21 +186,21 @@ public class LatestFragment2 extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    AppState.songSelected = Boolean.TRUE;
+                    AppState.playRequested = Boolean.TRUE;
                     /*
                     If this is not same category as before, means this is not same list, remove
                     all songs from existing list, and add it again from this category
                      */
-                    if (!AppState.currentListType.equals(sortType)) {
-                        AppState.currentSongs.clear();
-                        AppState.currentSongs.addAll(songs);
-                        AppState.currentListType = sortType;
-                        AppState.listChanged = Boolean.TRUE;
+                    if (!AppState.currentCategory.equals(sortType)) {
+                        AppState.playlist.clear();
+                        AppState.playlist.addAll(songs);
+                        AppState.currentCategory = sortType;
+                        AppState.playlistChanged = Boolean.TRUE;
                     }
-                    // The position is into songs. It matches AppState.currentSongs because that
+                    // The position is into songs. It matches AppState.playlist because that
                     // list was copied from songs for this sortType.
                     AppState.playPosition = position;
-                    player.performClick(position, "");
+                    player.handleItemClick(position, "");
                 }
             }, "online");
             songList.setAdapter(songAdapter);
@@ -209,7 +210,7 @@ public class LatestFragment2 extends Fragment {
             loadAds();
 
         } else {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
 
     }
@@ -220,7 +221,7 @@ public class LatestFragment2 extends Fragment {
         if (AppState.nativeAdsEnabled && songs.size() >= 10) {
             // Any network value other than "admob" takes the NativeAdsManager branch.
             if (AppState.nativeAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(m(), AppState.nativeAdId);
+                com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppState.nativeAdId);
                 adLoaderBuilder.e(new com.google.android.gms.ads.formats.j.a_2() {
                     @Override
                     public void b(com.google.android.gms.ads.formats.j nativeAd) {
@@ -240,7 +241,7 @@ public class LatestFragment2 extends Fragment {
                 }).build();
                 adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(m(), AppState.nativeAdId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppState.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -262,9 +263,9 @@ public class LatestFragment2 extends Fragment {
             new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onEnd(String status, String callback_type, String callback_message, ArrayList<Song> results) {
-                    // When m() is null nothing is touched, and loadingMore stays set, so load-more
+                    // When getActivity() is null nothing is touched, and loadingMore stays set, so load-more
                     // stays blocked.
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         // "1" means the server answered. A callback_type of "-2" then carries an
                         // info message and "-1" an unauthorized error, and neither adds songs.
                         if (status.equals("1")) {
@@ -279,11 +280,11 @@ public class LatestFragment2 extends Fragment {
                                 if (results.size() != 0) {
                                     songs.addAll(results);
                                     //If refreshing, also refresh data in playerService
-                                    if (refreshing && AppState.currentListType.equals(sortType)) {
-                                        AppState.currentSongs.clear();
-                                        AppState.currentSongs.addAll(songs);
+                                    if (refreshing && AppState.currentCategory.equals(sortType)) {
+                                        AppState.playlist.clear();
+                                        AppState.playlist.addAll(songs);
                                         try {
-                                            BusProvider.getBus().n(new PlaylistEvent("", "", null));
+                                            BusProvider.getBus().post(new PlaylistEvent("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -318,7 +319,7 @@ public class LatestFragment2 extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, player.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null)).execute();
+            }, player.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
@@ -337,7 +338,7 @@ public class LatestFragment2 extends Fragment {
             songList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
             // The layout is picked by comparing against the string resources, so errorMessage must
             // hold exactly one of these three strings.
@@ -363,15 +364,15 @@ public class LatestFragment2 extends Fragment {
     }
 
     @Override
-    public void M0() {
-        // Paired with the call in N0; the two must stay symmetric.
-        super.M0();
-        BusProvider.getBus().p(this);
+    public void onStart() {
+        // Paired with the call in onStop; the two must stay symmetric.
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void N0() {
-        BusProvider.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -32,7 +33,7 @@ import com.calvenix.country.SongByMyPlaylistActivity;
 import com.calvenix.utils.ApiHelper;
 import com.calvenix.utils.DownloadStore;
 
-import app.adapters.PlaylistAdapter;
+import app.main.adapters.PlaylistAdapter;
 import app.interfaces.AdapterClickCallback;
 import app.interfaces.ItemClickListener;
 import app.items.PlaylistEvent;
@@ -54,15 +55,15 @@ public class MyPlaylistFragment extends Fragment {
     private FrameLayout emptyContainer;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (playlistAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(query);
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -73,7 +74,7 @@ public class MyPlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.p.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -85,12 +86,12 @@ public class MyPlaylistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
         // Playlists are read synchronously from the store while the view is created.
-        playlistDb = new DownloadStore(m());
+        playlistDb = new DownloadStore(getActivity());
 
-        player = new ApiHelper(m(), new ItemClickListener() {
+        player = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent i = new Intent(m(), SongByMyPlaylistActivity.class);
+            public void onItemClick(int position, String type) {
+                Intent i = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The item is read from the adapter, so the position refers to what the adapter
                 // currently shows.
                 i.putExtra("item", playlistAdapter.getItem(position));
@@ -103,7 +104,7 @@ public class MyPlaylistFragment extends Fragment {
         addButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         playlistView = view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistView.setLayoutManager(gridLayoutManager);
         playlistView.setItemAnimator(new DefaultItemAnimator());
         playlistView.setHasFixedSize(true);
@@ -115,7 +116,7 @@ public class MyPlaylistFragment extends Fragment {
                 showAddPlaylistDialog();
             }
         });
-        playlistAdapter = new PlaylistAdapter(m(), playlists, new AdapterClickCallback() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new AdapterClickCallback() {
             @Override
             public void onDataChanged() {
                 // Any adapter data change re-checks whether the empty view is needed.
@@ -124,20 +125,20 @@ public class MyPlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                player.performClick(position, "");
+                player.handleItemClick(position, "");
             }
         }, Boolean.TRUE);
         playlistView.setAdapter(playlistAdapter);
         updateEmptyState();
 
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
 
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(m());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
@@ -155,8 +156,8 @@ public class MyPlaylistFragment extends Fragment {
                     // the store's contents instead of a local append.
                     playlists.clear();
                     playlists.addAll(playlistDb.addPlaylist(input.getText().toString(), Boolean.TRUE));
-                    Toast.makeText(m(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -196,7 +197,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             playlistView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = mInflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsg = emptyLayout.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(getString(R.string.err_no_playlist_found));

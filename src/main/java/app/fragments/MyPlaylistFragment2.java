@@ -34,9 +34,9 @@ import com.calvenix.utils.ApiHelper;
 import com.calvenix.utils.DownloadStore;
 
 import app.main.adapters.PlaylistAdapter;
-import app.main.listeners.AdapterClickCallback;
-import app.main.listeners.ItemClickListener;
-import app.main.models.PlaylistEvent;
+import app.interfaces.AdapterClickCallback;
+import app.interfaces.ItemClickListener;
+import app.items.PlaylistEvent;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class MyPlaylistFragment2 extends Fragment {
      */
     private ArrayList<PlaylistEvent> playlists;
     /**
-     * Stays false until K0 has run once, so the first K0 call does not reload right after
+     * Stays false until onResume has run once, so the first onResume call does not reload right after
      * onCreateView has loaded.
      */
     private Boolean resumed = false;
@@ -74,8 +74,8 @@ public class MyPlaylistFragment2 extends Fragment {
      */
     private void showAddPlaylistDialog() {
         final EditText nameInput;
-        final InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(m());
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         nameInput = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -93,7 +93,7 @@ public class MyPlaylistFragment2 extends Fragment {
                     // The list is replaced with what addPlaylist returns instead of appending
                     // locally, so the grid shows the store's full list.
                     playlists.addAll(playlistManager.addPlaylist(nameInput.getText().toString(), false));
-                    Toast.makeText(m(), getString(R.string.playlist_added),
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added),
                             Toast.LENGTH_SHORT).show();
 
                     // refresh the playlist grid
@@ -128,7 +128,7 @@ public class MyPlaylistFragment2 extends Fragment {
     }
 
     /**
-     * Also called through the adapter's onListChanged, so the empty view follows changes the
+     * Also called through the adapter's onDataChanged, so the empty view follows changes the
      * adapter makes to the list itself.
      */
     private void updateEmptyState() {
@@ -140,7 +140,7 @@ public class MyPlaylistFragment2 extends Fragment {
         emptyContainer.setVisibility(View.VISIBLE);
         playlistList.setVisibility(View.GONE);
         emptyContainer.removeAllViews();
-        LayoutInflater tempLayoutInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater tempLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View ll = tempLayoutInflater.inflate(R.layout.layout_err_nodata, null);
         ((TextView) ll.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
         ll.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -149,28 +149,28 @@ public class MyPlaylistFragment2 extends Fragment {
     }
 
     @Override
-    public void H1(boolean z) {
+    public void setUserVisibleHint(boolean z) {
         // playlistAdapter is null until onCreateView has run, and onCreateView also creates
         // playlists and playlistManager, so this check guards all three.
         if (z && MyPlaylistFragment2.this.playlistAdapter != null) {
             MyPlaylistFragment2.this.playlists.clear();
-            MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.getPlaylists(Boolean.valueOf(false)));
+            MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
             MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
         }
-        super.H1(z);
+        super.setUserVisibleHint(z);
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
         // the first call only marks the fragment as resumed; later calls reload the playlists
         if (MyPlaylistFragment2.this.resumed && MyPlaylistFragment2.this.playlistAdapter != null) {
             MyPlaylistFragment2.this.playlists.clear();
-            MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.getPlaylists(Boolean.valueOf(false)));
+            MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
             MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
         } else {
             MyPlaylistFragment2.this.resumed = true;
         }
-        super.K0();
+        super.onResume();
     }
 
     @Override
@@ -187,16 +187,16 @@ public class MyPlaylistFragment2 extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (playlistAdapter != null && !searchView.L()) {
-                playlistAdapter.getPlaylistFilter().filter(query);
+        public boolean onQueryTextChange(String query) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
+                playlistAdapter.getFilter().filter(query);
                 playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -206,24 +206,24 @@ public class MyPlaylistFragment2 extends Fragment {
         View rootView = layoutInflater.inflate(R.layout.fragment_my_playlist, viewGroup, false);
         // playlistManager and playlists must exist before the adapter and updateEmptyState()
         // below, which read them.
-        playlistManager = new DownloadStore(m());
-        clickHandler = new ApiHelper(m(), new ItemClickListener() {
+        playlistManager = new DownloadStore(getActivity());
+        clickHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemAction(int position, String character) {
-                Intent intent = new Intent(m(), SongByOFFPlaylistActivity.class);
-                intent.putExtra("item", playlistAdapter.getPlaylist(position));
+            public void onItemClick(int position, String character) {
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
+                intent.putExtra("item", playlistAdapter.getItem(position));
                 startActivity(intent);
             }
         });
         playlists = new ArrayList<>();
-        // The first load happens here. Later reloads come from H1 and from every K0 call after the
+        // The first load happens here. Later reloads come from setUserVisibleHint and from every onResume call after the
         // first.
-        playlists.addAll(playlistManager.getPlaylists(Boolean.valueOf(false)));
+        playlists.addAll(playlistManager.loadPlaylists(Boolean.valueOf(false)));
         addPlaylistButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
         // Two playlists per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(gridLayoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
@@ -235,21 +235,21 @@ public class MyPlaylistFragment2 extends Fragment {
             }
         });
 
-        playlistAdapter = new PlaylistAdapter(m(), playlists, new AdapterClickCallback() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new AdapterClickCallback() {
             @Override
-            public void onListChanged() {
+            public void onDataChanged() {
                 updateEmptyState();
             }
 
             @Override
-            public void onPlaylistClick(int position) {
-                clickHandler.handleClick(position, "");
+            public void onItemClick(int position) {
+                clickHandler.handleItemClick(position, "");
             }
         }, Boolean.valueOf(false));
         playlistList.setAdapter(playlistAdapter);
         // Run once here because the callback only fires on later list changes.
         updateEmptyState();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

@@ -27,9 +27,9 @@ import com.calvenix.utils.EndlessScrollListener;
 import com.calvenix.utils.RecyclerItemClickListener;
 
 import app.adapters.PlaylistAdapter;
-import app.listeners.ItemClickListener;
-import app.listeners.PlaylistLoadListener;
-import app.models.Playlist;
+import app.interfaces.ItemClickListener;
+import app.interfaces.PlaylistLoadListener;
+import app.items.Playlist;
 import app.tasks.PlaylistsTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -60,8 +60,8 @@ public class PlaylistFragment extends Fragment {
         if (serverHelper.isNetworkAvailable()) {                     // cek apakah ada koneksi internet
             new PlaylistsTask(new PlaylistLoadListener() {      //  langsung jalankan playlistTask
                 @Override
-                public void onPlaylistsResult(String status, String code, String message, ArrayList<Playlist> playlistList) {
-                    if (m() != null) {
+                public void onEnd(String status, String code, String message, ArrayList<Playlist> playlistList) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {   // cek apakah status sama dengan 1
                             // Code "-1" with status "1" only shows a dialog and leaves the list
                             // and the page number unchanged.
@@ -84,7 +84,7 @@ public class PlaylistFragment extends Fragment {
                                 // playlistAdapter is still null when the very first page comes
                                 // back empty, because it is created only in showPlaylists.
                                 try {
-                                    playlistAdapter.hideLoadMore();
+                                    playlistAdapter.removeFooter();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -94,7 +94,7 @@ public class PlaylistFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
-                        // The progress bar is hidden on every result branch, but only when m() is
+                        // The progress bar is hidden on every result branch, but only when getActivity() is
                         // non-null.
                         progressBar.setVisibility(View.GONE);
                     }
@@ -111,7 +111,7 @@ public class PlaylistFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, serverHelper.getAPIRequest("playlist", page,
+            }, serverHelper.getApiRequest("playlist", page,
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", "", "", "",
@@ -129,7 +129,7 @@ public class PlaylistFragment extends Fragment {
         // The first successful load creates the adapter; once refreshing is set by onLoadMore,
         // later pages only notify the existing adapter.
         if (!refreshing) {
-            playlistAdapter = new PlaylistAdapter(m(), playlists);
+            playlistAdapter = new PlaylistAdapter(getActivity(), playlists);
             playlistView.setAdapter(playlistAdapter);
             updateEmptyView();
         } else {
@@ -146,7 +146,7 @@ public class PlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so that repeated retries don't stack error layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layoutView = null;
             // errorMessage must hold one of these three strings here; each layout must contain
             // tv_empty_msg and btn_empty_try. showPlaylists reaches this method only with a
@@ -205,10 +205,10 @@ public class PlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        serverHelper = new ApiHelper(m(), new ItemClickListener() {
+        serverHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String name) {
-                Intent intent = new Intent(m(), SongByServerPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 intent.putExtra("item", playlistAdapter.getItem(position));
                 startActivity(intent);
@@ -222,7 +222,7 @@ public class PlaylistFragment extends Fragment {
         playlistView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
 
         // Two columns. The span lookup below makes the footer fill a whole row.
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -234,7 +234,7 @@ public class PlaylistFragment extends Fragment {
         playlistView.setItemAnimator(new DefaultItemAnimator());
         playlistView.setHasFixedSize(true);
 
-        playlistView.addOnItemTouchListener(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        playlistView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 serverHelper.handleItemClick(position, "");
@@ -256,7 +256,7 @@ public class PlaylistFragment extends Fragment {
                         }
                     }, 0);
                 } else {
-                    playlistAdapter.hideLoadMore();
+                    playlistAdapter.removeFooter();
                 }
             }
         });

@@ -24,12 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.AlbumAdapter2;
 import app.adapters.ArtistAdapter2;
 import app.adapters.SongAdapter3;
-import app.callbacks.AdapterClickCallback;
-import app.callbacks.ItemClickListener;
-import app.callbacks.SearchCallback;
-import app.models.Album;
-import app.models.Artist;
-import app.models.Song;
+import app.interfaces.AdapterClickCallback;
+import app.interfaces.ItemClickListener;
+import app.interfaces.SearchCallback;
+import app.items.Album;
+import app.items.Artist;
+import app.items.Song;
+import app.main.fragments.AlbumSearchFragment;
+import app.main.fragments.ArtistSearchFragment;
 import app.tasks.SearchTask;
 
 import com.calvenix.country.MainActivity;
@@ -129,7 +131,7 @@ public class SearchFragment extends Fragment {
             public void onItemClick(int position, String action) {
                 Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 // The action is compared with the same resource strings that the item click
-                // listeners pass to openItem. The position indexes artists or albums. Any other
+                // listeners pass to handleItemClick. The position indexes artists or albums. Any other
                 // action starts the activity with no extras.
                 if (action.equals(getString(R.string.artist))) {
                     i.putExtra("type", getString(R.string.artist));
@@ -138,7 +140,7 @@ public class SearchFragment extends Fragment {
                 } else if (action.equals(getString(R.string.albums))) {
                     i.putExtra("type", getString(R.string.albums));
                     i.putExtra("id", albums.get(position).getId());
-                    i.putExtra("name", albums.get(position).getTitle());
+                    i.putExtra("name", albums.get(position).getName());
                 }
                 startActivity(i);
             }
@@ -157,8 +159,8 @@ public class SearchFragment extends Fragment {
         //Display Ads
         LinearLayout adView = v.findViewById(R.id.ll_adView);
         LinearLayout adView2 = v.findViewById(R.id.ll_adView2);
-        searchHelper.loadAd(adView);
-        searchHelper.loadAd(adView2);
+        searchHelper.showBannerAd(adView);
+        searchHelper.showBannerAd(adView2);
 
         //Find Views
         emptyContainer = v.findViewById(R.id.fl_empty);
@@ -193,13 +195,13 @@ public class SearchFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        searchHelper.openItem(position, getString(R.string.artist)); }}));
+                        searchHelper.handleItemClick(position, getString(R.string.artist)); }}));
 
         // On Item Click - Albums
         albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        searchHelper.openItem(position, getString(R.string.albums)); }}));
+                        searchHelper.handleItemClick(position, getString(R.string.albums)); }}));
 
         // View All - Songs
         songsAllLabel.setOnClickListener(new View.OnClickListener() {
@@ -258,8 +260,8 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Each call sends one request for the current AppState.searchQuery. It needs AppState.session
-     * to be non-null, for its token. With no network, it shows the no-internet layout and never
+     * Each call sends one request for the current AppState.searchQuery. It needs AppState.userInfo
+     * to be non-null, for its id. With no network, it shows the no-internet layout and never
      * starts the task.
      */
     private void loadSearchResults() {
@@ -273,7 +275,7 @@ public class SearchFragment extends Fragment {
                     resultsLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                @Override public void onResult(String result, ArrayList<Song> songData, ArrayList<Artist> artistData, ArrayList<Album> albumData) {
+                @Override public void onEnd(String result, ArrayList<Song> songData, ArrayList<Artist> artistData, ArrayList<Album> albumData) {
                     // The task can finish after the fragment is detached. getString would then
                     // fail.
                     if(getActivity() != null) {
@@ -301,8 +303,8 @@ public class SearchFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            } , searchHelper.createSearchParams("song_search", 1,"","",
-                    AppState.searchQuery,"" ,"","","","","","","","","", AppState.session.getToken(),"", null)).execute();
+            } , searchHelper.getApiRequest("song_search", 1,"","",
+                    AppState.searchQuery,"" ,"","","","","","","","","", AppState.userInfo.getId(),"", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateVisibility();
@@ -315,13 +317,13 @@ public class SearchFragment extends Fragment {
     private void bindAdapters() {
         songAdapter = new SongAdapter3(getActivity() ,songs, new AdapterClickCallback() {
             @Override
-            public void onPlay(int position) {
-                AppState.queueEnabled = true;
-                AppState.playQueue.clear();
+            public void onItemClick(int position) {
+                AppState.playRequested = true;
+                AppState.playlist.clear();
                 // The whole result list becomes the play queue, so position indexes into that same
                 // list.
-                AppState.playQueue.addAll(songs);
-                AppState.playing = true;
+                AppState.playlist.addAll(songs);
+                AppState.playRequested = true;
                 AppState.playPosition = position;
                 // Play music
                 Intent i = new Intent(getActivity(), PlayerService.class);
@@ -331,7 +333,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDataChanged() {
 
             }
 

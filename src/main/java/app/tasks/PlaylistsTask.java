@@ -9,7 +9,7 @@ import app.items.Playlist;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.NetworkUtils;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ import org.json.JSONObject;
 public class PlaylistsTask extends AsyncTask<String, String, String> {
 
     private PlaylistLoadListener listener;
-    private a0 params;
+    private RequestBody params;
 
     private ArrayList<Playlist> playlists = new ArrayList<>();
     private String success = "0",
             message="";
 
-    public PlaylistsTask(PlaylistLoadListener listener, a0 params) {
+    public PlaylistsTask(PlaylistLoadListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
 

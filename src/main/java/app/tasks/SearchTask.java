@@ -11,7 +11,7 @@ import app.items.Song;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.NetworkUtils;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -29,9 +29,9 @@ public class SearchTask extends AsyncTask<String, String, String> {
     private ArrayList<Artist> artists = new ArrayList<>();
 
     private SearchCallback listener;
-    private a0 params;
+    private RequestBody params;
 
-    public SearchTask(SearchCallback listener, a0 params) {
+    public SearchTask(SearchCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

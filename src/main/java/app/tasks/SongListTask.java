@@ -9,7 +9,7 @@ import app.items.Song;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.NetworkUtils;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class SongListTask extends AsyncTask<String, String, String> {
 
     private SongFetchCallback listener;
-    private a0 params;
+    private RequestBody params;
 
     private String success = "0",
             message="";
 
     private ArrayList<Song> songs = new ArrayList<>();
 
-    public SongListTask(SongFetchCallback listener, a0 params) {
+    public SongListTask(SongFetchCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

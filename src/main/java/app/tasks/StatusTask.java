@@ -7,7 +7,7 @@ import app.interfaces.StatusCallback;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.NetworkUtils;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,12 +18,12 @@ import org.json.JSONObject;
 public class StatusTask extends AsyncTask<String, String, String> {
 
     private StatusCallback listener;
-    private a0 params;
+    private RequestBody params;
 
     private String success = "0",
             message="";
 
-    public StatusTask(StatusCallback listener, a0 params) {
+    public StatusTask(StatusCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.adapters.AlbumAdapter;
-import app.main.models.Album;
+import app.adapters.AlbumAdapter;
+import app.items.Album;
 import app.tasks.AlbumSearchTask;
-import app.main.listeners.AlbumSearchListener;
-import app.main.listeners.ItemClickListener;
+import app.interfaces.AlbumSearchListener;
+import app.interfaces.ItemClickListener;
 
 import com.calvenix.country.MainActivity;
 import com.calvenix.country.R;
@@ -103,7 +103,7 @@ public class AlbumSearchFragment extends Fragment {
             @Override
             public void onLoadMore(int i, int totalItemsCount) {
                 // endReached stops requests after an empty page. loading blocks a second request
-                // while one is in flight, and onResult clears it.
+                // while one is in flight, and onEnd clears it.
                 if (!endReached && !loading) {
                     loading = true;
                     // Posting runs the fetch after the scroll callback returns. Setting reloading
@@ -185,7 +185,7 @@ public class AlbumSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String message, String log, ArrayList<Album> newItems) {
+                public void onEnd(String status, String message, String log, ArrayList<Album> newItems) {
                     // The result can arrive after the fragment has left its activity. getString
                     // would then throw, so the whole update is skipped.
                     if (getActivity() != null) {
@@ -193,7 +193,7 @@ public class AlbumSearchFragment extends Fragment {
                         // unauthorized access and leaves the list unchanged.
                         if (status.equals("1")) {
                             if (message.equals("-1")) {
-                                apiHelper.showUnauthorizedError( getString(R.string.error_unauth_access), log);
+                                apiHelper.showErrorDialog( getString(R.string.error_unauth_access), log);
                             } else {
                                 if (newItems.size() != 0) {
                                     // page advances only on a non-empty result, so after pages 1
@@ -207,7 +207,7 @@ public class AlbumSearchFragment extends Fragment {
                                     // adapter is still null here when the very first page comes
                                     // back empty.
                                     try{
-                                        adapter.finishLoading();
+                                        adapter.removeFooter();
                                     }catch(Exception ex){
                                         ex.printStackTrace();
                                     }
@@ -222,7 +222,7 @@ public class AlbumSearchFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, apiHelper.buildApiRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", AppState.currentUser.getId(), "", null));
+            }, apiHelper.getApiRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null));
             task.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

@@ -21,11 +21,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.adapters.ArtistAdapter;
-import app.main.models.Artist;
+import app.adapters.ArtistAdapter;
+import app.fragments.AlbumsByArtistFragment;
+import app.items.Artist;
 import app.tasks.ArtistSearchTask;
-import app.main.listeners.ArtistSearchListener;
-import app.main.listeners.ItemClickListener;
+import app.interfaces.ArtistSearchListener;
+import app.interfaces.ItemClickListener;
 
 import com.calvenix.country.MainActivity;
 import com.calvenix.country.R;
@@ -113,7 +114,7 @@ public class ArtistSearchFragment extends Fragment {
             @Override
             public void onLoadMore(int i, int totalItemsCount) {
                 // endReached stops requests after an empty page. loading prevents overlapping
-                // requests until onResult clears it.
+                // requests until onEnd clears it.
                 if (!endReached && !loading) {
                     loading = true;
                     // The fetch runs after the scroll callback returns. reloading makes the result
@@ -193,7 +194,7 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String message, String log, ArrayList<Artist> newItems) {
+                public void onEnd(String status, String message, String log, ArrayList<Artist> newItems) {
                     // getString throws once the fragment is detached, so a late result is ignored
                     // entirely.
                     if (getActivity() != null) {
@@ -201,7 +202,7 @@ public class ArtistSearchFragment extends Fragment {
                         // unauthorized access and changes nothing in the list.
                         if (status.equals("1")) {
                             if (message.equals("-1")) {
-                                apiHelper.showUnauthorizedError( getString(R.string.error_unauth_access), log);
+                                apiHelper.showErrorDialog( getString(R.string.error_unauth_access), log);
                             } else {
                                 if (newItems.size() != 0) {
                                     // page moves on only when items arrive. An empty page instead
@@ -224,7 +225,7 @@ public class ArtistSearchFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, apiHelper.buildApiRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "", "", "", "", "", "", "", AppState.currentUser.getId(), "", null));
+            }, apiHelper.getApiRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null));
             task.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

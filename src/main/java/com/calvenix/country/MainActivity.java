@@ -14,13 +14,13 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.fragments.AlbumsFragment;
 import app.fragments.AllSongsFragment;
@@ -42,13 +42,13 @@ import com.calvenix.utils.OfflineSync;
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.EventListener;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, EventListener {
     ApiHelper loginHelper;
-    n fragmentManager;
+    FragmentManager fragmentManager;
     OfflineSync offlineSync;
     MenuItem loginMenuItem, profileMenuItem;
 
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Skips the update until onCreate has looked up the menu items; profileMenuItem is assumed
         // found whenever loginMenuItem is.
         if(loginMenuItem != null){
-            if(AppState.loggedIn){
+            if(AppState.isLogged){
                 profileMenuItem.setVisible(true);
                 loginMenuItem.setTitle(getResources().getString(R.string.logout));
                 loginMenuItem.setIcon(getResources().getDrawable(R.mipmap.logout));
@@ -70,28 +70,28 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void showExitDialog(){
-        d_2.a_2 dlgAlert;
+        AlertDialog.Builder dlgAlert;
         if(Build.VERSION.SDK_INT>=21){
-            dlgAlert  = new d_2.a_2(MainActivity.this, R.style.ThemeDialog);
+            dlgAlert  = new AlertDialog.Builder(MainActivity.this, R.style.ThemeDialog);
         }else{
-            dlgAlert  = new d_2.a_2(MainActivity.this);
+            dlgAlert  = new AlertDialog.Builder(MainActivity.this);
         }
-        dlgAlert.l(getString(R.string.exit));
-        dlgAlert.g(getString(R.string.sure_exit));
+        dlgAlert.setTitle(getString(R.string.exit));
+        dlgAlert.setMessage(getString(R.string.sure_exit));
         // Only the confirm button finishes the activity; cancel just closes the dialog.
-        dlgAlert.j(getString(R.string.exit),
+        dlgAlert.setPositiveButton(getString(R.string.exit),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.finish();
                     }
                 });
-        dlgAlert.h(getString(R.string.cancel),
+        dlgAlert.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        dlgAlert.m();
+        dlgAlert.show();
     }
 
     private void showDashboard(){
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public Boolean checkStoragePermission(){
         // Returns false whenever storage access is missing, even below API 23 where no request is
         // made, so the caller must not proceed on false.
-        if (a_2.a(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The answer arrives later in onRequestPermissionsResult with request code 1.
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -167,17 +167,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // The drawer closes after every selection, including ones that start another activity.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         // Back is consumed by the first match in order: open drawer, showing dialog, expanded
-        // player panel, then the fragment stack. The exit dialog is offered only when m0() is 0.
+        // player panel, then the fragment stack. The exit dialog is offered only when getBackStackEntryCount() is 0.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             if(dialog != null && dialog.isShowing()){
                 dialog.dismiss();
@@ -186,9 +186,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
             else{
-                if(fragmentManager.m0() != 0) {
-                    Fragment f = fragmentManager.s0().get(fragmentManager.m0());
-                    String title = f.Q();
+                if(fragmentManager.getBackStackEntryCount() != 0) {
+                    Fragment f = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+                    String title = f.getTag();
                     // Any of these top-level titles puts the navigation check back on Home.
                     if(title.equals(getString(R.string.dashboard))
                             || title.equals(getString(R.string.home))
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             || title.equals(getString(R.string.latest)))
                         navigationView.setCheckedItem(R.id.nav_home);
                     // The title is set before super.onBackPressed pops the stack.
-                    C().w(title);
+                    getSupportActionBar().setTitle(title);
                     super.onBackPressed();
                 } else {
                     showExitDialog();
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppState.appRunning = true;
         loginHelper  = new ApiHelper(this);
         loginHelper.setupWindow(getWindow());
-        fragmentManager = s();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
         offlineSync = new OfflineSync(this, new ActionListener() {
             @Override
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onResume() {
-        // AppState.loggedIn is global and may change while other screens are open, so the menu is
+        // AppState.isLogged is global and may change while other screens are open, so the menu is
         // refreshed each time the activity returns.
         updateLoginMenu();
         super.onResume();
@@ -312,25 +312,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         task.execute();
     }
 
-    public void showFragment(Fragment fragment, String title, n fragmentManager){
-        for (int i = 0; i < fragmentManager.m0(); i++) {
-            fragmentManager.T0();
+    public void showFragment(Fragment fragment, String title, FragmentManager fragmentManager){
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        x tr = fragmentManager.m();
+        FragmentTransaction tr = fragmentManager.beginTransaction();
         // fragment open transition
-        tr.u(4097);
+        tr.setTransition(4097);
         // The dashboard takes a different path from every other screen and is never given a
         // back-stack name; every other screen uses its title as both tag and name, which
         // onBackPressed reads back to restore the toolbar title.
         if(!title.equals(getString(R.string.dashboard))){
-            tr.o(fragmentManager.s0().get(fragmentManager.m0()));
-            tr.b(R.id.fragment, fragment, title);
-            tr.f(title);
+            tr.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            tr.add(R.id.fragment, fragment, title);
+            tr.addToBackStack(title);
         } else {
-            tr.r(R.id.fragment, fragment, title);
+            tr.replace(R.id.fragment, fragment, title);
         }
-        tr.h();
-        C().w(title);
+        tr.commit();
+        getSupportActionBar().setTitle(title);
         // Collapse the player panel so the newly shown screen is visible.
         if(slidingPanel.getPanelState()== SlidingUpPanelLayout.PanelState.EXPANDED){
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.tasks.LoginTask;
 import app.tasks.ServerCheckTask;
 
-import common.app.interfaces.LoginListener;
-import common.app.interfaces.ServerResponseListener;
+import app.interfaces.LoginCallback;
+import app.ui.listeners.ServerResponseListener;
 
 import common.app.items.UserInfo;
 
@@ -33,15 +33,15 @@ public class SplashActivity extends AppCompatActivity {
   private void showErrorDialog(String title, String message) {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashActivity.this,
         R.style.ThemeDialog);
-    alertDialogBuilder.l(title);
-    alertDialogBuilder.g(message);
-    alertDialogBuilder.d(false);
+    alertDialogBuilder.setTitle(title);
+    alertDialogBuilder.setMessage(message);
+    alertDialogBuilder.setCancelable(false);
 
     // Only the no-internet and server-error titles get a retry button, which reruns the server
     // check; any other title offers only exit.
     if (title.equals(getString(R.string.err_internet_not_conn))
         || title.equals(getString(R.string.server_error))) {
-      alertDialogBuilder.h(getString(R.string.try_again),
+      alertDialogBuilder.setNegativeButton(getString(R.string.try_again),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               verifyAuthentication();
@@ -49,27 +49,27 @@ public class SplashActivity extends AppCompatActivity {
           });
     }
 
-    alertDialogBuilder.j(getString(R.string.exit),
+    alertDialogBuilder.setPositiveButton(getString(R.string.exit),
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             finish();
           }
         });
 
-    alertDialogBuilder.m();
+    alertDialogBuilder.show();
   }
 
   // log in again with the saved login type
   private void loginWithSocial(final String loginType, final String password) {
-    if (api.isOnline()) {
-      new LoginTask(new LoginListener() {
+    if (api.isNetworkAvailable()) {
+      new LoginTask(new LoginCallback() {
         @Override
         public void onStart() {
         }
 
         @Override
-        public void onLoginResult(String resultCode, String loginCode,
-                                  String resultMsg, String userId, String name) {
+        public void onEnd(String resultCode, String loginCode,
+                                  String resultMsg, String userId, String name, String email, String authId) {
           // Both codes must be "1" to store the user as logged in. Either way the home screen
           // opens below, so a failed login continues as a guest.
           if (resultCode.equals("1") && loginCode.equals("1")) {
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
 
           openHomeScreen();
         }
-      }, api.buildLoginParams("user_login", 0, password,
+      }, api.getApiRequest("user_login", 0, password,
           "", "", loginType, "", "", "", "", "",
           session.getUserId(), session.getDeviceToken(), "", "", "", "",
           null)).execute();
@@ -156,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   public void verifyAuthentication() {
-    if (api.isOnline()) {
+    if (api.isNetworkAvailable()) {
       new ServerCheckTask(this, new ServerResponseListener() {
         @Override
         public void onStart() {
@@ -177,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
               openLoginOrMain();
             } else {
               if (errorType.equals("-2")) {
-                api.handleBlockedAccount(errorMessage);
+                api.handleSessionExpired(errorMessage);
               } else {
                 showErrorDialog(
                     getString(R.string.error_unauth_access),

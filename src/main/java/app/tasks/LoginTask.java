@@ -7,7 +7,7 @@ import app.interfaces.LoginCallback;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.NetworkUtils;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * Posts params to AppState.serverUrl and hands the parsed login fields to the listener on the UI
  * thread.
  */
-public class LoginTask2 extends AsyncTask<String, String, String> {
+public class LoginTask extends AsyncTask<String, String, String> {
 
     private LoginCallback listener;
-    private a0 params;
+    private RequestBody params;
 
     private String success = "0",
             message="",user_id="",name="",email="",auth_id="";
 
-    public LoginTask2(LoginCallback listener, a0 params) {
+    public LoginTask(LoginCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

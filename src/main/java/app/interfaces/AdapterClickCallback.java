@@ -1,0 +1,8 @@
+package app.interfaces;
+
+public interface AdapterClickCallback {
+
+    void onDataChanged();
+
+    void onItemClick(int position);
+}

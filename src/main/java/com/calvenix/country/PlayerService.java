@@ -1,0 +1,102 @@
+package com.calvenix.country;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.items.Song;
+
+import c.b.b.a.v;
+
+import com.calvenix.utils.AppState;
+import com.calvenix.utils.BusProvider;
+import com.calvenix.utils.DownloadStore;
+
+/**
+ * Plays AppState.playlist from AppState.playPosition. The song is posted on the bus for the player
+ * panel whenever it starts, pauses, resumes or ends the queue.
+ */
+public class PlayerService extends Service {
+
+    public static v player;
+    // what the panel's play button offers: true until a song starts, after a pause and at the queue's end
+    static boolean paused = true;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent.getAction();
+        if ("action.ACTION_PLAY".equals(action)) {
+            play();
+        } else if ("action.ACTION_TOGGLE".equals(action)) {
+            if (player == null) {
+                play();
+            } else {
+                if (paused) {
+                    player.resume();
+                } else {
+                    player.pause();
+                }
+                paused = !paused;
+                BusProvider.getBus().post(AppState.playlist.get(AppState.playPosition));
+            }
+        } else if ("action.ACTION_NEXT".equals(action)) {
+            next();
+        } else if ("action.ACTION_PREVIOUS".equals(action)) {
+            if (AppState.playPosition > 0) {
+                AppState.playPosition--;
+                play();
+            }
+        } else if ("action.ACTION_STOP".equals(action)) {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            paused = true;
+            stopSelf();
+        }
+        return START_NOT_STICKY;
+    }
+
+    // url is an http URL, a downloaded file's path or a device track's path
+    private void play() {
+        Song song = AppState.playlist.get(AppState.playPosition);
+        if (player == null) {
+            player = new v(this);
+            player.setOnCompletion(new Runnable() {
+                @Override
+                public void run() {
+                    onSongEnd();
+                }
+            });
+        }
+        player.play(song.getUrl());
+        paused = false;
+        AppState.playlistChanged = false;
+        if (song.getUrl().startsWith("http")) {
+            new DownloadStore(this).addRecent(song);
+        }
+        BusProvider.getBus().post(song);
+    }
+
+    private void next() {
+        if (AppState.playPosition < AppState.playlist.size() - 1) {
+            AppState.playPosition++;
+            play();
+        }
+    }
+
+    // the queue stops after its last song
+    private void onSongEnd() {
+        if (AppState.playPosition < AppState.playlist.size() - 1) {
+            next();
+        } else {
+            paused = true;
+            BusProvider.getBus().post(AppState.playlist.get(AppState.playPosition));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.calvenix.utils;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class BusProvider {
+
+    public static EventBus getBus() {
+        return EventBus.getDefault();
+    }
+}
