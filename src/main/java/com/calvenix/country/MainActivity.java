@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if(title.equals(getString(R.string.dashboard))
                             || title.equals(getString(R.string.home))
                             || title.equals(getString(R.string.categories))
-                            || title.equals(getString(R.string.latest)))
+                            || title.equals(getString(R.string.latest)) || title.equals(getString(R.string.recently_played)))
                         navigationView.setCheckedItem(R.id.nav_home);
                     // The title is set before super.onBackPressed pops the stack.
                     getSupportActionBar().setTitle(title);

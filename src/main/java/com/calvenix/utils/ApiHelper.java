@@ -110,14 +110,14 @@ public class ApiHelper {
         return AppState.isLogged;
     }
 
-    // the drawer's login/logout item
+    // the drawer's login/logout item: a signed-in user is signed out first; the login screen opens,
+    // and MainActivity's menu is refreshed when it comes back (onResume)
     public void login() {
         if (isLoggedIn()) {
             logout();
             Toast.makeText(context, context.getString(R.string.logout), Toast.LENGTH_SHORT).show();
-        } else {
-            context.startActivity(new Intent(context, LoginActivity.class));
         }
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     public void logout() {
