@@ -77,9 +77,7 @@ public class PlayerService extends Service {
         player.play(song.getUrl());
         paused = false;
         AppState.playlistChanged = false;
-        if (song.getUrl().startsWith("http")) {
-            new DownloadStore(this).addRecent(song);
-        }
+        new DownloadStore(this).addRecent(song);
         BusProvider.getBus().post(song);
     }
 
