@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import app.items.Artist;
 
 /**
- * Artist grid cell, with the loading row while more pages may come.
+ * Artist grid cell; no loading row, as no caller removes it.
  */
 public class ArtistAdapter extends RowAdapter<Artist> {
 
     public ArtistAdapter(Context context, ArrayList<Artist> artists) {
-        super(artists, R.layout.row_cell, null, true);
+        super(artists, R.layout.row_cell, null, false);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.calvenix.country.R;
+import com.calvenix.country.SongByCatActivity;
 
 import java.util.ArrayList;
 
 import app.models.Banner;
 
 /**
- * Banner pages: each shows the banner name over the placeholder art.
+ * Banner pages: each shows the banner name over the placeholder art; a tap opens its songs.
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -40,7 +42,19 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(context).inflate(R.layout.row_banner, container, false);
-        ((TextView) page.findViewById(R.id.tv_name)).setText(banners.get(position).getName());
+        final Banner banner = banners.get(position);
+        ((TextView) page.findViewById(R.id.tv_name)).setText(banner.getName());
+        page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, SongByCatActivity.class);
+                intent.putExtra("type", context.getString(R.string.banner));
+                intent.putExtra("id", banner.getId());
+                intent.putExtra("name", banner.getName());
+                intent.putExtra("songs", banner.getSongs());
+                context.startActivity(intent);
+            }
+        });
         container.addView(page);
         return page;
     }

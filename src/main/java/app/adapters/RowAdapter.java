@@ -52,7 +52,12 @@ public abstract class RowAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public boolean isFooter(int position) {
-        return footer && position == shown.size();
+        return hasFooter() && position == shown.size();
+    }
+
+    // pages hold 10 rows, so after a part page no more come
+    private boolean hasFooter() {
+        return footer && items.size() % 10 == 0;
     }
 
     public void removeFooter() {
@@ -62,7 +67,7 @@ public abstract class RowAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return footer ? shown.size() + 1 : shown.size();
+        return hasFooter() ? shown.size() + 1 : shown.size();
     }
 
     @Override

@@ -280,7 +280,7 @@ public class SearchFragment extends Fragment {
                     // fail.
                     if(getActivity() != null) {
                         // Only a result of "1" fills the lists. Any other result leaves them as
-                        // they are and just hides the progress bar.
+                        // they are and shows the server error.
                         if (result.equals("1")) {
                             // This is set before binding so that, if all three lists come back
                             // empty, updateVisibility shows the no-data layout.
@@ -296,10 +296,10 @@ public class SearchFragment extends Fragment {
                             // Adapters are rebuilt for each result, replacing the ones notified by
                             // the submit handler.
                             bindAdapters();
-                        }
-                    } else {
+                        } else {
                         errorMessage = getString(R.string.err_server);
                         updateVisibility();
+                        }
                     }
                     progressBar.setVisibility(View.GONE);
                 }

@@ -60,7 +60,8 @@ public class ApiHelper {
                 .add("page", String.valueOf(page));
         addField(builder, "password", password);
         addField(builder, "id", id);
-        addField(builder, "search_text", searchText);
+        // the screens keep a search's spaces as %20; the form encodes the text itself
+        addField(builder, "search_text", searchText.replace("%20", " "));
         addField(builder, "type", type);
         addField(builder, "message", message);
         addField(builder, "email", email);

@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.RowAdapter;
+
 /**
  * Reports a single tap on a RecyclerView row with the row's view and adapter position.
  */
@@ -32,7 +34,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
-        if (childView != null && gestureDetector.onTouchEvent(e)) {
+        // the loading row of a paged grid is no item
+        if (childView != null && gestureDetector.onTouchEvent(e)
+                && !((RowAdapter<?>) view.getAdapter()).isFooter(view.getChildAdapterPosition(childView))) {
             listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         return false;
