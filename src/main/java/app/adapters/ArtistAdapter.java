@@ -3,20 +3,18 @@ package app.adapters;
 import android.content.Context;
 
 import com.calvenix.country.R;
-import com.calvenix.utils.AppState;
 
 import java.util.ArrayList;
 
 import app.items.Artist;
 
 /**
- * Artist grid cell, with the loading row while more pages may come. The device's artists
- * (AppState.artists) come all at once, so they get no loading row.
+ * Artist grid cell; no loading row, as no caller removes it.
  */
 public class ArtistAdapter extends RowAdapter<Artist> {
 
     public ArtistAdapter(Context context, ArrayList<Artist> artists) {
-        super(artists, R.layout.row_cell, null, artists != AppState.artists);
+        super(artists, R.layout.row_cell, null, false);
     }
 
     @Override
