@@ -77,6 +77,7 @@ public class PlayerService extends Service {
         player.play(song.getUrl());
         paused = false;
         AppState.playlistChanged = false;
+        AppState.isOnline = song.getUrl().startsWith("http");
         new DownloadStore(this).addRecent(song);
         BusProvider.getBus().post(song);
     }
