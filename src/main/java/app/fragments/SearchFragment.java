@@ -318,7 +318,7 @@ public class SearchFragment extends Fragment {
         songAdapter = new SongAdapter3(getActivity() ,songs, new AdapterClickCallback() {
             @Override
             public void onItemClick(int position) {
-                AppState.playRequested = true;
+                AppState.currentCategory = "search";
                 AppState.playlist.clear();
                 // The whole result list becomes the play queue, so position indexes into that same
                 // list.

@@ -161,7 +161,6 @@ public abstract class SongPagesFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    AppState.isOnline = true;
                     AppState.playRequested = Boolean.TRUE;
                     // Another list's queue is replaced by this list; within this list only the
                     // position moves.

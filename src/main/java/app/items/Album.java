@@ -25,16 +25,4 @@ public class Album implements Serializable {
     public String getName() {
         return name;
     }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
-    public String getArtist() {
-        return artist;
-    }
 }

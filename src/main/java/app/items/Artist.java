@@ -20,12 +20,4 @@ public class Artist implements Serializable {
     public String getName() {
         return name;
     }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
 }

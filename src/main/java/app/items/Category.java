@@ -19,8 +19,4 @@ public class Category implements Serializable {
     public String getName() {
         return name;
     }
-
-    public String getImage() {
-        return image;
-    }
 }

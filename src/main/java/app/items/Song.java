@@ -89,8 +89,4 @@ public class Song implements Serializable {
     public Boolean getIsFavourite() {
         return isFavourite;
     }
-
-    public void setIsFavourite(Boolean isFavourite) {
-        this.isFavourite = isFavourite;
-    }
 }

@@ -25,10 +25,6 @@ public class Banner implements Serializable {
         return name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public ArrayList<Song> getSongs() {
         return songs;
     }

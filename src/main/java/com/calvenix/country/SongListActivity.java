@@ -43,7 +43,7 @@ public abstract class SongListActivity extends AppCompatActivity {
      */
     protected String listKey = "";
     /**
-     * Written to AppState.isOnline on a tap: false for device tracks.
+     * The SongAdapter type: false for device tracks.
      */
     protected Boolean online = Boolean.TRUE;
     /**
@@ -128,7 +128,6 @@ public abstract class SongListActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(int position) {
-                AppState.isOnline = online;
                 AppState.playRequested = true;
                 // Another list's queue is replaced by this list; within this list only the
                 // position moves.

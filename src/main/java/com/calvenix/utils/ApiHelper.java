@@ -1,6 +1,8 @@
 package com.calvenix.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -16,6 +18,7 @@ import app.interfaces.ItemClickListener;
 
 import com.calvenix.country.LoginActivity;
 import com.calvenix.country.R;
+import com.calvenix.country.SplashActivity;
 
 import common.app.items.UserInfo;
 
@@ -92,10 +95,21 @@ public class ApiHelper {
         showErrorDialog(context.getString(R.string.app_name), message);
     }
 
-    // the server answered "-2" (blocked user or ended session)
+    // the server answered "-2" (blocked user or ended session): signed out, the app starts again as a guest
     public void handleSessionExpired(String message) {
         logout();
-        showInfoDialog(message);
+        new AlertDialog.Builder(context, R.style.ThemeDialog)
+                .setTitle(context.getString(R.string.app_name))
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(context, SplashActivity.class));
+                        ((Activity) context).finish();
+                    }
+                })
+                .show();
     }
 
     // no ad network here: the banner place stays hidden

@@ -74,14 +74,6 @@ public class SessionManager {
         return prefs.getString(KEY_EMAIL, "");
     }
 
-    public String getName() {
-        return prefs.getString(KEY_NAME, "");
-    }
-
-    public String getEmail() {
-        return prefs.getString(KEY_EMAIL, "");
-    }
-
     public String getPassword() {
         return prefs.getString(KEY_PASSWORD, "");
     }

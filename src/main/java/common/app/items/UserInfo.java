@@ -26,12 +26,4 @@ public class UserInfo implements Serializable {
     public String getEmail() {
         return email;
     }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public String getLoginType() {
-        return loginType;
-    }
 }

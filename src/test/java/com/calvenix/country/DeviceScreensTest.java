@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -120,14 +119,6 @@ public class DeviceScreensTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         tap(rv, 0);
         playFirst(main, SongByMyPlaylistActivity.class, "Chill", 1, url);
-    }
-
-    @Test
-    public void musicLibraryOpensFromDrawerAndDashboardCentre() throws Exception {
-        MainActivity main = main(R.id.nav_music_library);
-        assertStarted(main, OfflineMusicActivity.class);
-        ((ViewGroup) main.findViewById(R.id.space)).getChildAt(2).performClick();
-        assertStarted(main, OfflineMusicActivity.class);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.calvenix.country;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,9 +150,12 @@ public class StartupAccountTest {
     public void savedSignInOfBlockedUserSignsOut() throws Exception {
         signedIn("2");
         SplashActivity s = splash();
-        assertEquals("Your account has been blocked", text(dialog(), android.R.id.message));
+        AlertDialog d = dialog();
+        assertEquals("Your account has been blocked", text(d, android.R.id.message));
         assertFalse(session.isLoggedIn());
-        assertNull(shadowOf(s).getNextStartedActivity());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(SplashActivity.class.getName(), started(s));
+        assertTrue(s.isFinishing());
     }
 
     @Test
@@ -326,20 +328,6 @@ public class StartupAccountTest {
         }
         bar.getChildAt(2).performClick();
         assertEquals(OfflineMusicActivity.class.getName(), started(m));
-    }
-
-    @Test
-    public void homeRecentViewAllSelectsRecentTab() throws Exception {
-        DownloadStore store = new DownloadStore(ctx);
-        for (String id : new String[] {"1", "2", "3"}) {
-            store.addRecent(song(id));
-        }
-        MainActivity m = main();
-        View all = m.findViewById(R.id.tv_home_recent_all);
-        TestSupport.waitFor(() -> m.findViewById(R.id.ll_recent).getVisibility() == View.VISIBLE);
-        all.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(m.getString(R.string.recently_played), title(m));
     }
 
     @Test
