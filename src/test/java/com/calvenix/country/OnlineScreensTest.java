@@ -235,7 +235,7 @@ public class OnlineScreensTest {
         for (int id : counts) {
             assertEquals(id == counts[0] ? "(2)" : "(1)", ((TextView) v.findViewById(id)).getText());
         }
-        plays(main, songs, 1, 2, null);
+        plays(main, songs, 1, 2, "search");
         tap(rows("Search", R.id.rv_search_artist, 1), 0);
         opened(main, SongByCatActivity.class, "Artists", "3", "The Dusty Road Band");
         tap(rows("Search", R.id.rv_search_albums, 1), 0);
