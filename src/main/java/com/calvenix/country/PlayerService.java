@@ -21,6 +21,7 @@ public class PlayerService extends Service {
     public static v player;
     // what the panel's play button offers: true until a song starts, after a pause and at the queue's end
     static boolean paused = true;
+    private static Song current;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,7 +32,12 @@ public class PlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         if ("action.ACTION_PLAY".equals(action)) {
-            play();
+            // the playing song, picked again from a queue that was not replaced, plays on
+            if (!AppState.playlistChanged && !paused && AppState.playlist.get(AppState.playPosition) == current) {
+                BusProvider.getBus().post(current);
+            } else {
+                play();
+            }
         } else if ("action.ACTION_TOGGLE".equals(action)) {
             if (player == null) {
                 play();
@@ -65,6 +71,7 @@ public class PlayerService extends Service {
     // url is an http URL, a downloaded file's path or a device track's path
     private void play() {
         Song song = AppState.playlist.get(AppState.playPosition);
+        current = song;
         if (player == null) {
             player = new v(this);
             player.setOnCompletion(new Runnable() {

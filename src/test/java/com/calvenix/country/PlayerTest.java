@@ -138,6 +138,9 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(1, AppState.playPosition);
         playing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Robolectric.buildService(PlayerService.class, new Intent("action.ACTION_PLAY")).create().startCommand(0, 1);
+        assertTrue(mp.getCurrentPosition() >= 500);
         PlayerService svc = Robolectric.buildService(PlayerService.class, new Intent("action.ACTION_STOP")).create().startCommand(0, 1).get();
         assertTrue(shadowOf(svc).isStoppedBySelf());
         assertNull(PlayerService.player);
