@@ -58,12 +58,7 @@ public class PlayerService extends Service {
                 play();
             }
         } else if ("action.ACTION_STOP".equals(action)) {
-            if (player != null) {
-                player.release();
-                player = null;
-            }
-            paused = true;
-            stopSelf();
+            stop();
         }
         return START_NOT_STICKY;
     }
@@ -103,6 +98,19 @@ public class PlayerService extends Service {
         } else {
             paused = true;
             BusProvider.getBus().post(AppState.playlist.get(AppState.playPosition));
+            // with the app's screen gone, nothing is left to restart the queue
+            if (!AppState.appRunning) {
+                stop();
+            }
         }
+    }
+
+    private void stop() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        paused = true;
+        stopSelf();
     }
 }
