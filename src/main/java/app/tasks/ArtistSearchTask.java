@@ -1,37 +1,35 @@
 package app.tasks;
 
-import android.os.AsyncTask;
-
 import app.interfaces.ArtistSearchListener;
 
 import app.items.Artist;
 
-import com.calvenix.utils.AppState;
-import com.calvenix.utils.NetworkUtils;
-
 import okhttp3.RequestBody;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads artists (artist list or an artist search). Elements with a "success" key are status
- * entries.
+ * Loads artists (artist list or an artist search).
  */
-public class ArtistSearchTask extends AsyncTask<String, String, String> {
+public class ArtistSearchTask extends ListTask<Artist> {
 
     private ArtistSearchListener listener;
-    private RequestBody params;
-
-    private ArrayList<Artist> artists = new ArrayList<>();
-    private String success = "0",
-            message="";
 
     public ArtistSearchTask(ArtistSearchListener listener, RequestBody params) {
+        super(params);
         this.listener = listener;
-        this.params = params;
+    }
+
+    // an artist element, as the artist lists and the home answer carry it
+    static Artist artist(JSONObject c) throws JSONException {
+        return new Artist(c.getString("id"), c.getString("artist_name"), c.getString("artist_image"),
+                c.getString("artist_image_thumb"));
+    }
+
+    @Override
+    protected Artist parse(JSONObject c) throws JSONException {
+        return artist(c);
     }
 
     @Override
@@ -41,41 +39,8 @@ public class ArtistSearchTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
-
-            JSONObject rootObject = new JSONObject(jsonStr);
-            JSONArray jsonArray = rootObject.getJSONArray("ONLINE_MP3");
-
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject c = jsonArray.getJSONObject(i);
-                if (!c.has("success")) {
-
-                    String art_id = c.getString("id");
-                    String art_name = c.getString("artist_name");
-                    String art_img = c.getString("artist_image");
-                    String art_img_thumb = c.getString("artist_image_thumb");
-
-                    artists.add(new Artist(art_id, art_name, art_img, art_img_thumb));
-                }
-                else{
-                    success=c.getString("success");
-                    message=c.getString("msg");
-                }
-            }
-
-            return "1";
-        }catch (Exception e ){
-            e.printStackTrace();
-            return "0";
-        }
-
-    }
-
-    @Override
     protected void onPostExecute(String s) {
-        listener.onEnd(s,success,message,artists);
+        listener.onEnd(s,success,message,items);
         super.onPostExecute(s);
     }
 }

@@ -1,36 +1,29 @@
 package app.tasks;
 
-import android.os.AsyncTask;
-
 import app.interfaces.CategoriesListener;
 
 import app.items.Category;
 
-import com.calvenix.utils.AppState;
-import com.calvenix.utils.NetworkUtils;
-
 import okhttp3.RequestBody;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads categories. Elements with a "success" key are status entries.
+ * Loads categories.
  */
-public class CategoriesTask extends AsyncTask<String, String, String> {
+public class CategoriesTask extends ListTask<Category> {
 
     private CategoriesListener listener;
-    private RequestBody params;
-
-    private ArrayList<Category> categories = new ArrayList<>();
-    private String success = "0",
-            message="";
 
     public CategoriesTask(CategoriesListener listener, RequestBody params) {
+        super(params);
         this.listener = listener;
-        this.params = params;
+    }
+
+    @Override
+    protected Category parse(JSONObject c) throws JSONException {
+        return new Category(c.getString("cid"), c.getString("category_name"), c.getString("category_image"));
     }
 
     @Override
@@ -40,40 +33,8 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
-
-            JSONObject rootObject = new JSONObject(jsonStr);
-            JSONArray jsonArray = rootObject.getJSONArray("ONLINE_MP3");
-
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject c = jsonArray.getJSONObject(i);
-                if (!c.has("success")) {
-
-                    String cat_id = c.getString("cid");
-                    String cat_name = c.getString("category_name");
-                    String cat_img = c.getString("category_image");
-
-                    categories.add(new Category(cat_id, cat_name, cat_img));
-                }
-                else{
-                    success=c.getString("success");
-                    message=c.getString("msg");
-                }
-            }
-
-            return "1";
-        }catch (Exception e ){
-            e.printStackTrace();
-            return "0";
-        }
-
-    }
-
-    @Override
     protected void onPostExecute(String s) {
-        listener.onEnd(s,success,message,categories);
+        listener.onEnd(s,success,message,items);
         super.onPostExecute(s);
     }
 }

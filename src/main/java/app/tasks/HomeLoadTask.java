@@ -65,26 +65,12 @@ public class HomeLoadTask extends AsyncTask<String, String, String> {
 
             JSONArray albumsArr = rootObject.getJSONArray("latest_album");
             for (int i = 0; i < albumsArr.length(); i++) {
-                JSONObject c = albumsArr.getJSONObject(i);
-
-                String a_id = c.getString("aid");
-                String a_name = c.getString("album_name");
-                String a_img = c.getString("album_image");
-                String a_img_thumb = c.getString("album_image_thumb");
-
-                albums.add(new Album(a_id, a_name, a_img, a_img_thumb));
+                albums.add(AlbumSearchTask.album(albumsArr.getJSONObject(i)));
             }
 
             JSONArray artistsArr = rootObject.getJSONArray("featured_artist");
             for (int i = 0; i < artistsArr.length(); i++) {
-                JSONObject c = artistsArr.getJSONObject(i);
-
-                String art_id = c.getString("id");
-                String art_name = c.getString("artist_name");
-                String art_img = c.getString("artist_image");
-                String art_img_thumb = c.getString("artist_image_thumb");
-
-                artists.add(new Artist(art_id, art_name, art_img, art_img_thumb));
+                artists.add(ArtistSearchTask.artist(artistsArr.getJSONObject(i)));
             }
 
             songs.addAll(parseSongs(rootObject.getJSONArray("trending_songs")));
