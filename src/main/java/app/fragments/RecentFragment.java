@@ -1,13 +1,10 @@
 package app.fragments;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -22,7 +19,6 @@ import com.calvenix.utils.DownloadStore;
 
 import app.adapters.SongAdapter;
 import app.interfaces.AdapterClickCallback;
-import app.interfaces.ItemClickListener;
 import app.items.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -47,14 +43,7 @@ public class RecentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         downloadStore = new DownloadStore(getActivity());
-        player = new ApiHelper(getActivity(), new ItemClickListener() {
-            @Override
-            public void onItemClick(int position, String type) {
-                Intent i = new Intent(getActivity(), PlayerService.class);
-                i.setAction("action.ACTION_PLAY");
-                getActivity().startService(i);
-            }
-        });
+        player = new ApiHelper(getActivity());
 
         songs = new ArrayList<>();
         CircularProgressBar progressBar = view.findViewById(R.id.pb_song_by_cat);
@@ -72,15 +61,7 @@ public class RecentFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                AppState.playRequested = true;
-                if (!AppState.currentCategory.equals(LIST_KEY)) {
-                    AppState.playlist.clear();
-                    AppState.playlist.addAll(songs);
-                    AppState.currentCategory = LIST_KEY;
-                    AppState.playlistChanged = true;
-                }
-                AppState.playPosition = position;
-                player.handleItemClick(position, "");
+                PlayerService.playList(getActivity(), songs, LIST_KEY, position);
             }
         }, "online");
         songList.setAdapter(songAdapter);
@@ -106,13 +87,7 @@ public class RecentFragment extends Fragment {
             emptyContainer.setVisibility(View.GONE);
         } else {
             songList.setVisibility(View.GONE);
-            emptyContainer.setVisibility(View.VISIBLE);
-            emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_songs_found));
-            emptyLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyContainer.addView(emptyLayout);
+            player.showEmptyView(emptyContainer, getString(R.string.err_no_songs_found), null);
         }
     }
 }

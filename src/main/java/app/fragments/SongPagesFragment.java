@@ -1,7 +1,5 @@
 package app.fragments;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -11,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
@@ -29,7 +26,6 @@ import com.calvenix.utils.EndlessScrollListener;
 
 import app.adapters.SongAdapter;
 import app.interfaces.AdapterClickCallback;
-import app.interfaces.ItemClickListener;
 import app.interfaces.SongFetchCallback;
 import app.items.PlaylistEvent;
 import app.items.Song;
@@ -99,14 +95,7 @@ public abstract class SongPagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
-        player = new ApiHelper(getActivity(), new ItemClickListener() {
-            @Override
-            public void onItemClick(int position, String type) {
-                Intent i = new Intent(getActivity(), PlayerService.class);
-                i.setAction("action.ACTION_PLAY");
-                getActivity().startService(i);
-            }
-        });
+        player = new ApiHelper(getActivity());
 
         songs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
@@ -161,17 +150,7 @@ public abstract class SongPagesFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    AppState.playRequested = Boolean.TRUE;
-                    // Another list's queue is replaced by this list; within this list only the
-                    // position moves.
-                    if (!AppState.currentCategory.equals(listKey())) {
-                        AppState.playlist.clear();
-                        AppState.playlist.addAll(songs);
-                        AppState.currentCategory = listKey();
-                        AppState.playlistChanged = Boolean.TRUE;
-                    }
-                    AppState.playPosition = position;
-                    player.handleItemClick(position, "");
+                    PlayerService.playList(getActivity(), songs, listKey(), position);
                 }
             }, "online");
             songList.setAdapter(songAdapter);
@@ -245,26 +224,12 @@ public abstract class SongPagesFragment extends Fragment {
             emptyContainer.setVisibility(View.GONE);
         } else {
             songList.setVisibility(View.GONE);
-            emptyContainer.setVisibility(View.VISIBLE);
-            emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View emptyLayout = null;
-            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
-                emptyLayout = mInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                emptyLayout = mInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(getString(R.string.err_server))) {
-                emptyLayout = mInflater.inflate(R.layout.layout_err_server, null);
-            }
-            TextView emptyMsg = emptyLayout.findViewById(R.id.tv_empty_msg);
-            emptyMsg.setText(errorMessage);
-            emptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            player.showEmptyView(emptyContainer, errorMessage, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadSongs();
                 }
             });
-            emptyContainer.addView(emptyLayout);
         }
     }
 }

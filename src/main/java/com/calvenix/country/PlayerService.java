@@ -1,6 +1,7 @@
 package com.calvenix.country;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -12,6 +13,8 @@ import com.calvenix.utils.AppState;
 import com.calvenix.utils.BusProvider;
 import com.calvenix.utils.DownloadStore;
 
+import java.util.ArrayList;
+
 /**
  * Plays AppState.playlist from AppState.playPosition. The song is posted on the bus for the player
  * panel whenever it starts, pauses, resumes or ends the queue.
@@ -22,6 +25,20 @@ public class PlayerService extends Service {
     // what the panel's play button offers: true until a song starts, after a pause and at the queue's end
     static boolean paused = true;
     private static Song current;
+
+    // a tap on a list's song: the list becomes the play queue under key (unless it is already) and
+    // the song at position plays
+    public static void playList(Context context, ArrayList<Song> songs, String key, int position) {
+        AppState.playRequested = true;
+        if (!AppState.currentCategory.equals(key)) {
+            AppState.playlist.clear();
+            AppState.playlist.addAll(songs);
+            AppState.currentCategory = key;
+            AppState.playlistChanged = true;
+        }
+        AppState.playPosition = position;
+        context.startService(new Intent(context, PlayerService.class).setAction("action.ACTION_PLAY"));
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,12 +1,8 @@
 package com.calvenix.country;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +15,6 @@ import com.calvenix.utils.AppState;
 
 import app.adapters.SongAdapter;
 import app.interfaces.AdapterClickCallback;
-import app.interfaces.ItemClickListener;
 import app.interfaces.SongFetchCallback;
 import app.items.Song;
 import app.tasks.SongListTask;
@@ -60,14 +55,7 @@ public abstract class SongListActivity extends AppCompatActivity {
         setContentView(R.layout.song_list_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        apiHelper = new ApiHelper(this, new ItemClickListener() {
-            @Override
-            public void onItemClick(int position, String type) {
-                Intent i = new Intent(SongListActivity.this, PlayerService.class);
-                i.setAction("action.ACTION_PLAY");
-                startService(i);
-            }
-        });
+        apiHelper = new ApiHelper(this);
         errorMessage = getString(R.string.err_no_songs_found);
         progressBar = findViewById(R.id.pb_song_by_cat);
         emptyContainer = findViewById(R.id.fl_empty);
@@ -128,17 +116,7 @@ public abstract class SongListActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(int position) {
-                AppState.playRequested = true;
-                // Another list's queue is replaced by this list; within this list only the
-                // position moves.
-                if (!AppState.currentCategory.equals(listKey)) {
-                    AppState.playlist.clear();
-                    AppState.playlist.addAll(songs);
-                    AppState.currentCategory = listKey;
-                    AppState.playlistChanged = true;
-                }
-                AppState.playPosition = position;
-                apiHelper.handleItemClick(position, "");
+                PlayerService.playList(SongListActivity.this, songs, listKey, position);
             }
         }, online ? "online" : "offline");
         songList.setAdapter(songAdapter);
@@ -151,26 +129,12 @@ public abstract class SongListActivity extends AppCompatActivity {
             emptyContainer.setVisibility(View.GONE);
         } else {
             songList.setVisibility(View.GONE);
-            emptyContainer.setVisibility(View.VISIBLE);
-            emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View emptyLayout;
-            if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(getString(R.string.err_server))) {
-                emptyLayout = inflater.inflate(R.layout.layout_err_server, null);
-            } else {
-                emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            }
-            TextView emptyMsg = emptyLayout.findViewById(R.id.tv_empty_msg);
-            emptyMsg.setText(errorMessage);
-            emptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            apiHelper.showEmptyView(emptyContainer, errorMessage, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadSongs();
                 }
             });
-            emptyContainer.addView(emptyLayout);
         }
     }
 }

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -110,6 +113,28 @@ public class ApiHelper {
                     }
                 })
                 .show();
+    }
+
+    // shows in container the empty view for message: no connection, server error or (any other
+    // message) no data; retry runs on its Try again button, which is hidden when retry is null
+    public void showEmptyView(FrameLayout container, String message, View.OnClickListener retry) {
+        int layout = R.layout.layout_err_nodata;
+        if (message.equals(context.getString(R.string.err_internet_not_conn))) {
+            layout = R.layout.layout_err_internet;
+        } else if (message.equals(context.getString(R.string.err_server))) {
+            layout = R.layout.layout_err_server;
+        }
+        View emptyLayout = LayoutInflater.from(context).inflate(layout, null);
+        ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(message);
+        View tryButton = emptyLayout.findViewById(R.id.btn_empty_try);
+        if (retry == null) {
+            tryButton.setVisibility(View.GONE);
+        } else {
+            tryButton.setOnClickListener(retry);
+        }
+        container.setVisibility(View.VISIBLE);
+        container.removeAllViews();
+        container.addView(emptyLayout);
     }
 
     // no ad network here: the banner place stays hidden
