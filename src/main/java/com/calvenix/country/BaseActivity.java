@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -198,7 +197,7 @@ public class BaseActivity extends AppCompatActivity {
 
     // copies the song into the temp folder DownloadsFragment lists, then stores it
     private void download(final Song song) {
-        final File dir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/temp");
+        final File dir = DownloadStore.folder(this);
         new Thread(new Runnable() {
             @Override
             public void run() {

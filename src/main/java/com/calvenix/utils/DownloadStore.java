@@ -5,10 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
 
 import app.items.PlaylistEvent;
 import app.items.Song;
 
+import com.calvenix.country.R;
+
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -36,6 +40,11 @@ public class DownloadStore extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    // the folder downloaded songs are saved in, the one DownloadsFragment lists
+    public static File folder(Context context) {
+        return new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/temp");
     }
 
     // creates the database if it isn't there yet

@@ -1,14 +1,9 @@
 package com.calvenix.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import app.items.Song;
 import app.ui.listeners.ActionListener;
-
-import com.calvenix.country.R;
-
-import java.io.File;
 
 /**
  * Readies the device's own data at start: prepares the local store and drops download records
@@ -28,9 +23,7 @@ public class OfflineSync {
         DownloadStore store = new DownloadStore(context);
         store.prepare();
 
-        File tmpDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
-                File.separator + context.getString(R.string.app_name) + File.separator + "temp");
-        String[] fileNames = tmpDir.list();
+        String[] fileNames = DownloadStore.folder(context).list();
         // An unreadable folder (no storage permission yet) keeps every record.
         if (fileNames != null) {
             for (Song song : store.loadDownloads()) {

@@ -34,10 +34,12 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
-        // the loading row of a paged grid is no item
-        if (childView != null && gestureDetector.onTouchEvent(e)
-                && !((RowAdapter<?>) view.getAdapter()).isFooter(view.getChildAdapterPosition(childView))) {
-            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
+        if (childView != null && gestureDetector.onTouchEvent(e)) {
+            int position = view.getChildAdapterPosition(childView);
+            // the loading row of a paged grid is no item
+            if (!((RowAdapter<?>) view.getAdapter()).isFooter(position)) {
+                listener.onItemClick(childView, position);
+            }
         }
         return false;
     }
