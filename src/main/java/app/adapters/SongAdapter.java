@@ -22,7 +22,11 @@ public class SongAdapter extends RowAdapter<Song> {
     private final ArrayList<Object> ads = new ArrayList<>();
 
     public SongAdapter(Context context, ArrayList<Song> songs, AdapterClickCallback callback, String type) {
-        super(songs, R.layout.row_song, callback, false);
+        this(songs, R.layout.row_song, callback);
+    }
+
+    protected SongAdapter(ArrayList<Song> songs, int layout, AdapterClickCallback callback) {
+        super(songs, layout, callback, false);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package app.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.calvenix.country.R;
 
@@ -12,22 +10,11 @@ import app.interfaces.AdapterClickCallback;
 import app.items.Song;
 
 /**
- * Song card of the horizontal rows: title and artist.
+ * Song card of the horizontal rows: the song row as a card.
  */
-public class SongAdapter3 extends RowAdapter<Song> {
+public class SongAdapter3 extends SongAdapter {
 
     public SongAdapter3(Context context, ArrayList<Song> songs, AdapterClickCallback callback) {
-        super(songs, R.layout.row_song_card, callback, false);
-    }
-
-    @Override
-    protected String nameOf(Song song) {
-        return song.getTitle();
-    }
-
-    @Override
-    protected void bind(View row, Song song) {
-        super.bind(row, song);
-        ((TextView) row.findViewById(R.id.tv_info)).setText(song.getArtist());
+        super(songs, R.layout.row_song_card, callback);
     }
 }
