@@ -8,6 +8,7 @@ import app.items.PlaylistEvent;
 
 /**
  * Songs of one of my playlists of online songs (extra "item"), read from DownloadStore.
+ * SongByOFFPlaylistActivity shows a playlist of device tracks the same way.
  */
 public class SongByMyPlaylistActivity extends SongListActivity {
 
@@ -25,7 +26,7 @@ public class SongByMyPlaylistActivity extends SongListActivity {
     @Override
     protected void loadSongs() {
         songs.clear();
-        songs.addAll(new DownloadStore(this).loadPlaylistSongs(playlist.getId(), true));
+        songs.addAll(new DownloadStore(this).loadPlaylistSongs(playlist.getId(), online));
         showSongs();
     }
 }
