@@ -316,6 +316,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             fragmentManager.popBackStack();
         }
+        // the pops run now, so the screen hidden below is the one they leave on top
+        fragmentManager.executePendingTransactions();
         FragmentTransaction tr = fragmentManager.beginTransaction();
         // fragment open transition
         tr.setTransition(4097);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -134,6 +136,20 @@ public class OnlineScreensTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
     }
 
+    /** Only the screen tagged tag can be seen and touched: a screen still shown under it lies below its opaque view, which takes the taps. */
+    private void onTop(String tag) {
+        idle();
+        ViewGroup screens = main.findViewById(R.id.fragment);
+        View top = view(tag);
+        assertTrue(top.isShown());
+        for (int i = 0; i < screens.getChildCount(); i++) {
+            if (screens.getChildAt(i) != top && screens.getChildAt(i).isShown()) {
+                assertTrue(i < screens.indexOfChild(top) && top.isClickable()
+                        && top.getBackground().getOpacity() == PixelFormat.OPAQUE);
+            }
+        }
+    }
+
     private void search(String text, boolean submit) {
         main.invalidateOptionsMenu();
         idle();
@@ -217,7 +233,8 @@ public class OnlineScreensTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         View home = view("Home");
-        assertEquals(View.VISIBLE, home.findViewById(R.id.fl_empty).getVisibility());
+        assertEquals(main.getString(R.string.err_internet_not_conn), error(home));
+        assertEquals(View.GONE, home.findViewById(R.id.ll_home).getVisibility());
         offline(false);
         home.findViewById(R.id.btn_empty_try).performClick();
         rows("Home", R.id.rv_home_songs, 10);
@@ -250,8 +267,10 @@ public class OnlineScreensTest {
         String[] tags = {"Search Songs", "Search Artists", "Search Albums"};
         for (int i = 0; i < 3; i++) {
             v.findViewById(links[i]).performClick();
-            shown(tags[i]);
+            onTop(tags[i]);
             main.onBackPressed();
+            onTop("Search");
+            assertEquals("Search", main.getSupportActionBar().getTitle());
         }
     }
 
@@ -295,6 +314,10 @@ public class OnlineScreensTest {
         search("road", true);
         tap(rows("Search Albums", R.id.rv_albums, 1), 0);
         opened(main, SongByCatActivity.class, "Albums", "1", "Gravel Roads");
+        onTop("Search Albums");
+        drawer(R.id.nav_albums);
+        rows("Albums", R.id.rv_albums, 5);
+        onTop("Albums");
     }
 
     @Test
@@ -302,9 +325,11 @@ public class OnlineScreensTest {
         start();
         drawer(R.id.nav_artist);
         tap(rows("Artists", R.id.rv_cat, 4), 3);
-        shown("Albums");
+        onTop("Albums");
         assertEquals("Cody Wheeler", ((TextView) view("Albums").findViewById(R.id.tv_artist)).getText());
         main.onBackPressed();
+        onTop("Artists");
+        assertEquals("Artists", main.getSupportActionBar().getTitle());
         search("the", true);
         rows("Search Artists", R.id.rv_cat, 1);
         search("a", true);
@@ -316,6 +341,9 @@ public class OnlineScreensTest {
         opened(main, SongByCatActivity.class, "Artists", "1", "Hank Dalton");
         tap(rows("Albums", R.id.rv_albums, 2), 1);
         opened(main, SongByCatActivity.class, "Albums", "5", "Tennessee Sundown");
+        drawer(R.id.nav_artist);
+        rows("Artists", R.id.rv_cat, 4);
+        onTop("Artists");
     }
 
     @Test

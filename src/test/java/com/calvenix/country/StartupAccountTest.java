@@ -195,6 +195,8 @@ public class StartupAccountTest {
                 String tag = m.getString((Integer) want[i]);
                 assertNotNull(fm.findFragmentByTag(tag));
                 assertEquals(ids[i] == R.id.nav_home ? m.getString(R.string.home) : tag, title(m));
+                // a chosen screen hides the dashboard, whatever screen it was chosen over
+                assertEquals(ids[i] == R.id.nav_home, fm.findFragmentByTag(m.getString(R.string.dashboard)).getView().isShown());
             } else {
                 assertEquals(((Class<?>) want[i]).getName(), started(m));
             }
