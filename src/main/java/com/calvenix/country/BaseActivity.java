@@ -95,6 +95,8 @@ public class BaseActivity extends AppCompatActivity {
         downloadButton.setOnClickListener(panelListener);
         findViewById(R.id.btn_player_add).setOnClickListener(panelListener);
         BusProvider.getBus().register(this);
+        // a new main screen shows the queued or playing song, signed in or not
+        finishGuestStartup();
     }
 
     @Override

@@ -45,8 +45,8 @@ public class LoginActivity extends AppCompatActivity {
                     public void onEnd(String status, String success, String message,
                                       String userId, String name, String userEmail, String authId) {
                         if (status.equals("1") && success.equals("1")) {
-                            session.setLogin(userId, name, email, password, "normal");
-                            AppState.userInfo = new UserInfo(userId, name, email, "", password, "normal");
+                            session.setLogin(userId, name, userEmail, password, "normal");
+                            AppState.userInfo = new UserInfo(userId, name, userEmail, "", password, "normal");
                             AppState.isLogged = true;
                             Intent i = new Intent(LoginActivity.this, MainActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -94,12 +94,16 @@ public class SplashActivity extends AppCompatActivity {
   // open login screen or home screen according to user's login status
   private void openLoginOrMain() {
     Intent i;
-    if (session.isLoggedIn()) {
+    if (session.isLoginRequired()) {
       session.setLoginRequired(false);
       i = new Intent(SplashActivity.this, LoginActivity.class);
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       i.putExtra("from", "");
     } else {
+      // the verified saved sign-in is the signed-in user again
+      AppState.userInfo = new UserInfo(session.getId(), session.getName(), session.getUserId(), "",
+          session.getPassword(), session.getLoginType());
+      AppState.isLogged = true;
       i = new Intent(SplashActivity.this, MainActivity.class);
     }
 

@@ -55,6 +55,11 @@ public class SessionManager {
         prefs.edit().putBoolean(KEY_LOGIN_REQUIRED, required).apply();
     }
 
+    // a one-time request to sign in again at the next start
+    public boolean isLoginRequired() {
+        return prefs.getBoolean(KEY_LOGIN_REQUIRED, false);
+    }
+
     // a saved login that is renewed when the app starts
     public boolean hasSocialLogin() {
         return prefs.getBoolean(KEY_LOGIN_PENDING, false);
@@ -67,6 +72,10 @@ public class SessionManager {
     // the server's id of the signed-in user
     public String getId() {
         return prefs.getString(KEY_USER_ID, "");
+    }
+
+    public String getName() {
+        return prefs.getString(KEY_NAME, "");
     }
 
     // the login id: the e-mail that user_login is sent with

@@ -111,8 +111,10 @@ public class StartupAccountTest {
     }
 
     @Test
-    public void savedSignInOfflineOffersTryAgainAndExitThenRoutesToLogin() throws Exception {
-        signedIn("1");
+    public void savedSignInOfflineOffersTryAgainAndExitThenOpensMainSignedIn() throws Exception {
+        // a new process: the saved sign-in, a guest's app state and a queued song
+        session.setLogin("1", "Jo Tester", "jo@example.com", "secret", "normal");
+        AppState.playlist.add(song("1"));
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -123,7 +125,12 @@ public class StartupAccountTest {
         assertEquals(ctx.getString(R.string.try_again), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         shadowOf(cm).setActiveNetworkInfo(online);
         click(d, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(LoginActivity.class.getName(), started(s));
+        assertEquals(MainActivity.class.getName(), started(s));
+        assertTrue(AppState.isLogged);
+        assertEquals("1 Jo Tester jo@example.com", AppState.userInfo.getId() + " " + AppState.userInfo.getName() + " " + AppState.userInfo.getEmail());
+        MainActivity m = main();
+        assertTrue(m.profileMenuItem.isVisible());
+        assertEquals("Song 1", ((TextView) m.findViewById(R.id.tv_player_title)).getText().toString());
     }
 
     @Test
@@ -219,7 +226,8 @@ public class StartupAccountTest {
         assertEquals(m.getString(R.string.login), m.loginMenuItem.getTitle().toString());
         assertFalse(m.profileMenuItem.isVisible());
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) l.findViewById(R.id.et_login_email)).setText("jo@example.com");
+        assertEquals(ctx.getString(R.string.login), l.getSupportActionBar().getTitle());
+        ((EditText) l.findViewById(R.id.et_login_email)).setText("JO@example.com");
         ((EditText) l.findViewById(R.id.et_login_password)).setText("secret");
         l.findViewById(R.id.button_login).performClick();
         assertEquals(MainActivity.class.getName(), started(l));
@@ -231,6 +239,7 @@ public class StartupAccountTest {
         m.navigationView.getMenu().performIdentifierAction(R.id.nav_profile, 0);
         assertEquals(ProfileActivity.class.getName(), started(m));
         ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(ctx.getString(R.string.profile), p.getSupportActionBar().getTitle());
         assertEquals("Jo Tester", ((TextView) p.findViewById(R.id.tv_profile_name)).getText().toString());
         assertEquals("jo@example.com", ((TextView) p.findViewById(R.id.tv_profile_email)).getText().toString());
         m.navigationView.getMenu().performIdentifierAction(R.id.nav_login, 0);
@@ -335,6 +344,9 @@ public class StartupAccountTest {
     @Test
     public void suggestionSendsTextAndToastsServerMessage() throws Exception {
         SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        assertEquals(ctx.getString(R.string.suggest), a.getSupportActionBar().getTitle());
+        a.findViewById(R.id.button_suggestion_send).performClick();
+        TestSupport.waitFor(() -> "Please write your suggestion first".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) a.findViewById(R.id.et_suggestion)).setText("More fiddle");
         a.findViewById(R.id.button_suggestion_send).performClick();
         TestSupport.waitFor(() -> "Thank you for your suggestion".equals(ShadowToast.getTextOfLatestToast()));
@@ -343,6 +355,7 @@ public class StartupAccountTest {
     @Test
     public void settingsEditsServerAddress() throws Exception {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(ctx.getString(R.string.settings), a.getSupportActionBar().getTitle());
         EditText edit = a.findViewById(R.id.et_setting_server);
         assertEquals(session.getServerUrl(), edit.getText().toString());
         edit.setText("http://127.0.0.1:9/");
