@@ -85,6 +85,10 @@ public class DownloadsFragment extends Fragment {
         // The task clears the list on the main thread and fills it in the background. It then
         // builds the adapter only if getActivity() is still non-null.
         new LoadDownloadsTask().execute();
+        // A new download changes this list, so a queue taken from it before is not this list.
+        if (AppState.currentCategory.equals(sourceType)) {
+            AppState.currentCategory = "";
+        }
 
         setHasOptionsMenu(true);
 
@@ -137,10 +141,10 @@ public class DownloadsFragment extends Fragment {
                 for (File tmpFile : tmpFiles) {
                     for (int i = 0; i < downloadedSongInfos.size(); i ++) {
                         String fileName = new File(tmpFile.getAbsolutePath()).getName();
-                        // This is a substring test on the file name, e.g. "a12.mp3" matches id
-                        // "12". The first matching stored entry wins, so each file adds at most
-                        // one song.
-                        if (fileName.contains(downloadedSongInfos.get(i).getId())) {
+                        // The file name must be the stored id plus ".mp3", the name the player
+                        // panel's download gives it, so "10.mp3" is song 10's file only. The first
+                        // matching stored entry wins, so each file adds at most one song.
+                        if (fileName.equals(downloadedSongInfos.get(i).getId() + ".mp3")) {
                             Song song = downloadedSongInfos.get(i);
                             // The stored Song's url is replaced with the local path, so playback
                             // reads the file.

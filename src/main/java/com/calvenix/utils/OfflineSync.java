@@ -30,7 +30,7 @@ public class OfflineSync {
                 boolean found = false;
                 // same file name test as DownloadsFragment
                 for (String fileName : fileNames) {
-                    if (fileName.contains(song.getId())) {
+                    if (fileName.equals(song.getId() + ".mp3")) {
                         found = true;
                         break;
                     }

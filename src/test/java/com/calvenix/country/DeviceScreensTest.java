@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapters.SongAdapter;
 import app.items.Album;
 import app.items.Song;
 
@@ -33,6 +34,8 @@ import com.calvenix.utils.BusProvider;
 import com.calvenix.utils.DownloadStore;
 
 import java.io.File;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +69,10 @@ public class DeviceScreensTest {
         File dir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/temp");
         dir.mkdirs();
         DownloadStore store = new DownloadStore(app);
-        for (String id : new String[]{"5", "7", "9"}) {
+        for (String id : new String[]{"1", "10", "12", "9"}) {
             store.addDownload(song(id, "Song " + id, TestSupport.serverUrl() + "audio/" + id + ".mp3"));
         }
-        for (String id : new String[]{"5", "7"}) {
+        for (String id : new String[]{"1", "10", "12"}) {
             File f = new File(dir, id + ".mp3");
             f.createNewFile();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -77,11 +80,17 @@ public class DeviceScreensTest {
         MainActivity main = main(R.id.nav_downloads);
         RecyclerView rv = page(main, R.string.downloads).findViewById(R.id.rv_song_by_cat);
         waitFor(() -> rv.getAdapter() != null);
-        assertEquals(2, rv.getAdapter().getItemCount());
-        search(main, "song 7");
+        // each download once, by its own file
+        Set<String> ids = new TreeSet<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            ids.add(((SongAdapter) rv.getAdapter()).getItem(i).getId());
+        }
+        assertEquals("[1, 10, 12]", ids.toString());
+        assertEquals(3, rv.getAdapter().getItemCount());
+        search(main, "song 10");
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         tap(rv, 0);
-        assertPlays(new File(dir, "7.mp3").getPath());
+        assertPlays(new File(dir, "10.mp3").getPath());
 
         boolean[] changed = {false};
         rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -23,8 +23,11 @@ import app.adapters.SongAdapter;
 import app.items.Album;
 import app.items.Song;
 
+import com.calvenix.utils.ApiHelper;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.BusProvider;
+import com.calvenix.utils.DownloadStore;
+import com.calvenix.utils.NetworkUtils;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -125,6 +128,23 @@ public class PlayerTest {
         return ((SongAdapter) rv.getAdapter()).getItem(i).getId();
     }
 
+    private static Song song(String id) throws Exception {
+        return new Song(id, "1", "Cat", "Artist", TestSupport.serverUrl() + "audio/" + id + ".mp3", "", "", "Song " + id, "", "0", "0", "0", "0", false);
+    }
+
+    // a tap on row pos of rv, whose song then plays
+    private Song play(RecyclerView rv, int pos) {
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        deliver();
+        return playing();
+    }
+
+    private void fav(String toast) throws Exception {
+        ShadowToast.reset();
+        tap(R.id.btn_player_fav);
+        TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private void nav(int id) {
         main.navigationView.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,9 +209,7 @@ public class PlayerTest {
         AppState.userInfo = new UserInfo("1", "Jo Tester", "jo@example.com", "", "secret", "normal");
         AppState.isLogged = true;
         String id = playing().getId();
-        tap(R.id.btn_player_fav);
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Added to favourite", ShadowToast.getTextOfLatestToast());
+        fav("Added to favourite");
         nav(R.id.nav_favourite);
         RecyclerView rv = list(main.getString(R.string.favourite), R.id.rv_latest);
         boolean found = false;
@@ -199,9 +217,16 @@ public class PlayerTest {
             found |= id.equals(idAt(rv, i));
         }
         assertTrue(found);
-        // toggles back, leaving the shared server's favourites as they were
-        tap(R.id.btn_player_fav);
-        TestSupport.waitFor(() -> "Removed from favourite".equals(ShadowToast.getTextOfLatestToast()));
+        // the first favourite, played and un-favourited, leaves Favourite one song shorter; its taps play the tapped song
+        String first = play(rv, 0).getId();
+        fav("Removed from favourite");
+        nav(R.id.nav_favourite);
+        rv = list(main.getString(R.string.favourite), R.id.rv_latest);
+        assertEquals(idAt(rv, 1), play(rv, 1).getId());
+        // toggles both back, leaving the shared server's favourites as they were
+        fav("Removed from favourite");
+        NetworkUtils.postRequest(AppState.serverUrl, new ApiHelper(main).getApiRequest("favourite_post", 0, "", first, "", "song",
+                "", "", "", "", "", "", "", "", "", "1", "", null));
     }
 
     @Test
@@ -221,9 +246,16 @@ public class PlayerTest {
         assertEquals(id, idAt(rv, 0));
         assertNull(BusProvider.getBus().getStickyEvent(Album.class));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        deliver();
-        assertEquals(file.getAbsolutePath(), playing().getUrl());
+        assertEquals(file.getAbsolutePath(), play(rv, 0).getUrl());
+        // a newer download is listed when Downloads opens again, and a tap on its row plays it
+        File newer = new File(file.getParentFile(), "2.mp3");
+        newer.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        new DownloadStore(app).addDownload(song("2"));
+        nav(R.id.nav_downloads);
+        rv = list(main.getString(R.string.downloads), R.id.rv_song_by_cat);
+        int row = idAt(rv, 0).equals("2") ? 0 : 1;
+        assertEquals(newer.getAbsolutePath(), play(rv, row).getUrl());
     }
 
     @Test
@@ -246,6 +278,13 @@ public class PlayerTest {
         SongByMyPlaylistActivity songs = Robolectric.buildActivity(SongByMyPlaylistActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(id, songs.songs.get(0).getId());
+        // played from, then added to, the playlist opens again with both songs, and a tap plays the tapped one
+        play(songs.findViewById(R.id.rv_song_by_cat), 0);
+        DownloadStore store = new DownloadStore(app);
+        store.addToPlaylist(store.loadPlaylists(true).get(0).getId(), song("2"), true);
+        songs = Robolectric.buildActivity(SongByMyPlaylistActivity.class, songs.getIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", play(songs.findViewById(R.id.rv_song_by_cat), 1).getId());
     }
 
     @Test

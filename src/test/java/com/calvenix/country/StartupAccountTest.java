@@ -279,14 +279,15 @@ public class StartupAccountTest {
     public void signedInStartOfActiveUserSyncsOfflineData() throws Exception {
         signedIn("1");
         DownloadStore store = new DownloadStore(ctx);
-        store.addDownload(song("7"));
-        store.addDownload(song("8"));
+        store.addDownload(song("1"));
+        store.addDownload(song("10"));
         File dir = new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.app_name) + "/temp");
         dir.mkdirs();
-        new File(dir, "7.mp3").createNewFile();
+        // song 1's own file is gone; "10.mp3" is song 10's only
+        new File(dir, "10.mp3").createNewFile();
         main();
         TestSupport.waitFor(() -> store.loadDownloads().size() == 1);
-        assertEquals("7", store.loadDownloads().get(0).getId());
+        assertEquals("10", store.loadDownloads().get(0).getId());
         assertTrue(AppState.isLogged);
     }
 
