@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapters.SongAdapter;
 import app.items.Song;
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.DownloadStore;
@@ -206,6 +207,14 @@ public class OnlineScreensTest {
         Intent banner = opened(main, SongByCatActivity.class, "Banner");
         assertEquals(4, ((java.util.List<?>) banner.getSerializableExtra("songs")).size());
         plays(main, rows("Home", R.id.rv_home_songs, 10), 2, 10, "trend");
+        RecyclerView recent = rows("Home", R.id.rv_home_recent, 3);
+        plays(main, recent, 1, 3, "recent");
+        // playing reorders the recents; the row loaded again plays the song tapped in it
+        store.addRecent(AppState.playlist.get(1));
+        tab(0);
+        recent = rows("Home", R.id.rv_home_recent, 3);
+        plays(main, recent, 1, 3, "recent");
+        assertEquals(((SongAdapter) recent.getAdapter()).getItem(1).getId(), AppState.playlist.get(1).getId());
         tap(rows("Home", R.id.rv_home_artist, 4), 1);
         shown("Albums");
         assertEquals("Lila Mae Carter", ((TextView) view("Albums").findViewById(R.id.tv_artist)).getText());
