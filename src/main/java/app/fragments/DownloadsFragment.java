@@ -85,10 +85,8 @@ public class DownloadsFragment extends Fragment {
         // The task clears the list on the main thread and fills it in the background. It then
         // builds the adapter only if getActivity() is still non-null.
         new LoadDownloadsTask().execute();
-        // A new download changes this list, so a queue taken from it before is not this list.
-        if (AppState.currentCategory.equals(sourceType)) {
-            AppState.currentCategory = "";
-        }
+        // A new download changes this list.
+        PlayerService.listLoaded(sourceType);
 
         setHasOptionsMenu(true);
 

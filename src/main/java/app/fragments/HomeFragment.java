@@ -357,10 +357,8 @@ public class HomeFragment extends Fragment {
                             // Recent songs come from the local DownloadStore, not from the server
                             // response.
                             recentSongs.addAll(recentSongDao.getRecent(true, "15"));
-                            // Playing reorders the recents, so a queue taken from the old order is not this row.
-                            if (AppState.currentCategory.equals("recent")) {
-                                AppState.currentCategory = "";
-                            }
+                            // Playing reorders the recents.
+                            PlayerService.listLoaded("recent");
                             // Queue the trending songs when nothing is queued yet
                             if (AppState.playlist.size() == 0 && songItems.size() > 0) {
 

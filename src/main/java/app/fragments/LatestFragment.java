@@ -386,10 +386,8 @@ public class LatestFragment extends Fragment {
             }
         });
 
-        // Favourites change from the player panel, so a queue taken from them before is not this list.
-        if (AppState.currentCategory.equals(listType)) {
-            AppState.currentCategory = "";
-        }
+        // Favourites change from the player panel.
+        PlayerService.listLoaded(listType);
         // The first load runs with reloading false, so its result creates and attaches the
         // adapter.
         loadSongs();

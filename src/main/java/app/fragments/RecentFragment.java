@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvenix.country.PlayerService;
 import com.calvenix.country.R;
 import com.calvenix.utils.ApiHelper;
-import com.calvenix.utils.AppState;
 import com.calvenix.utils.DownloadStore;
 
 import app.adapters.SongAdapter;
@@ -73,10 +72,8 @@ public class RecentFragment extends Fragment {
         super.onResume();
         songs.clear();
         songs.addAll(downloadStore.getRecent(true, "50"));
-        // Playing reorders the recents, so a queue taken from the old order is not this list.
-        if (AppState.currentCategory.equals(LIST_KEY)) {
-            AppState.currentCategory = "";
-        }
+        // Playing reorders the recents.
+        PlayerService.listLoaded(LIST_KEY);
         songAdapter.notifyDataSetChanged();
         updateEmptyState();
     }

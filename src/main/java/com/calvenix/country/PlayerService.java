@@ -40,6 +40,14 @@ public class PlayerService extends Service {
         context.startService(new Intent(context, PlayerService.class).setAction("action.ACTION_PLAY"));
     }
 
+    // a list whose songs can change was loaded again: a queue taken from it under key before is not
+    // this list, so its next tap makes it the queue again
+    public static void listLoaded(String key) {
+        if (AppState.currentCategory.equals(key)) {
+            AppState.currentCategory = "";
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -2,7 +2,6 @@ package com.calvenix.country;
 
 import android.os.Bundle;
 
-import com.calvenix.utils.AppState;
 import com.calvenix.utils.DownloadStore;
 
 import app.items.PlaylistEvent;
@@ -28,10 +27,8 @@ public class SongByMyPlaylistActivity extends SongListActivity {
     protected void loadSongs() {
         songs.clear();
         songs.addAll(new DownloadStore(this).loadPlaylistSongs(playlist.getId(), online));
-        // Songs are added to the playlist from the player panel, so a queue taken from it before is not this list.
-        if (AppState.currentCategory.equals(listKey)) {
-            AppState.currentCategory = "";
-        }
+        // Songs are added to the playlist from the player panel.
+        PlayerService.listLoaded(listKey);
         showSongs();
     }
 }
