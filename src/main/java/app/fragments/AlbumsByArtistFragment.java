@@ -128,6 +128,7 @@ public class AlbumsByArtistFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshEmptyState();
+            isLoading = false;
         }
     }
 

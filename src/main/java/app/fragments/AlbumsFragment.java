@@ -231,6 +231,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
             // attempt.
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

@@ -99,7 +99,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     private void setupAdapter() {
-        // The adapter is built once; later calls only refresh the empty view.
+        // The adapter is built once for each view; later calls only refresh the empty view.
         if (albumAdapter == null) {
             albumAdapter = new AlbumAdapter(getActivity(), AppState.albums, Boolean.FALSE);
             albumsView.setAdapter(albumAdapter);
@@ -181,6 +181,12 @@ public class AlbumsFragment2 extends Fragment {
                 player.handleItemClick(position, "");
             }
         }));
+        // A new view gets its adapter again, here when the page is already the one shown.
+        albumAdapter = null;
+        loaded = Boolean.FALSE;
+        if (getUserVisibleHint()) {
+            new LoadAlbumsTask().execute();
+        }
         setHasOptionsMenu(true);
         return view;
 

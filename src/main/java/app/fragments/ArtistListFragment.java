@@ -129,8 +129,9 @@ public class ArtistListFragment extends Fragment {
     }
 
     /**
-     * The adapter is built once and holds the shared AppState.artists list. Later calls only
-     * refresh the empty state. Setting dataLoaded keeps setUserVisibleHint from starting another load.
+     * The adapter is built once for each view and holds the shared AppState.artists list. Later
+     * calls only refresh the empty state. Setting dataLoaded keeps setUserVisibleHint from starting
+     * another load.
      */
     private void setupAdapter() {
         if (artistAdapter == null) {
@@ -233,6 +234,12 @@ public class ArtistListFragment extends Fragment {
                 clickHandler.handleItemClick(position, "");
             }
         }));
+        // A new view gets its adapter again, here when the tab is already the one shown.
+        artistAdapter = null;
+        dataLoaded = false;
+        if (getUserVisibleHint()) {
+            new LoadArtistsTask().execute();
+        }
         setHasOptionsMenu(true);
         return rootView;
     }

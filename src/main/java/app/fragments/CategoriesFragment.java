@@ -113,6 +113,7 @@ public class CategoriesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshEmptyState();
+            isLoading = false;
         }
     }
 

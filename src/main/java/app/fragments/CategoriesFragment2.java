@@ -110,7 +110,8 @@ public class CategoriesFragment2 extends Fragment {
                 if(!allLoaded) {
                     if (!loading) {
                         // loading is set before the post, so repeated scroll callbacks can't queue
-                        // duplicate requests. onEnd clears it only when the getActivity() check passes.
+                        // duplicate requests. onEnd clears it only when the getActivity() check passes; a load
+                        // without a network clears it too.
                         loading =  true;
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -203,6 +204,7 @@ public class CategoriesFragment2 extends Fragment {
         }else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshEmptyState();
+            loading = false;
         }
 
     }

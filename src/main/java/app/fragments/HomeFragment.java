@@ -345,8 +345,8 @@ public class HomeFragment extends Fragment {
                     // UI update and getString call is guarded by this check.
                     if (getActivity() != null) {
                         // Only status "1" fills the lists and adapters. Any other status leaves
-                        // the home content hidden, as onStart hid it, and only removes the
-                        // spinner.
+                        // the home content hidden, as onStart hid it, and shows the server error
+                        // with its retry.
                         if (status.equals("1")) {
                             // The lists are never cleared here, so each successful load appends to
                             // whatever they already hold.
@@ -458,6 +458,8 @@ public class HomeFragment extends Fragment {
                             loadError = getString(R.string.err_no_artist_found);
                         } else {
                             loadError = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(loadError);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -472,7 +474,7 @@ public class HomeFragment extends Fragment {
                     AppState.userInfo.getId(), "", null)
             ).execute();
         } else {
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             // The retry button inside this container calls loadHomeData again.
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

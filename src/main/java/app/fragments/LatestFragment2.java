@@ -71,7 +71,7 @@ public class LatestFragment2 extends Fragment {
     private Boolean refreshing = Boolean.FALSE;
     /**
      * Blocks overlapping load-more requests. It is cleared in onEnd for every status, but only
-     * when getActivity() is non-null.
+     * when getActivity() is non-null, and by a load without a network.
      */
     private Boolean loadingMore = Boolean.FALSE;
     private ApiHelper player;
@@ -323,6 +323,7 @@ public class LatestFragment2 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = Boolean.FALSE;
         }
     }
 

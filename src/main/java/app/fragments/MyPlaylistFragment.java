@@ -180,8 +180,8 @@ public class MyPlaylistFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                imm.showSoftInput(input, 0);
                 input.requestFocus();
+                imm.showSoftInput(input, 0);
             }
         });
     }

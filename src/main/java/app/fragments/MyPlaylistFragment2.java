@@ -156,6 +156,7 @@ public class MyPlaylistFragment2 extends Fragment {
             MyPlaylistFragment2.this.playlists.clear();
             MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
             MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.setUserVisibleHint(z);
     }
@@ -167,6 +168,7 @@ public class MyPlaylistFragment2 extends Fragment {
             MyPlaylistFragment2.this.playlists.clear();
             MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
             MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             MyPlaylistFragment2.this.resumed = true;
         }

@@ -216,6 +216,10 @@ public class PlaylistFragment extends Fragment {
         });
 
         playlists = new ArrayList<>();
+        // a new view starts the list again from its first page
+        page = 1;
+        refreshing = false;
+        endReached = false;
 
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);

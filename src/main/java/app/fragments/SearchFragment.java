@@ -2,6 +2,7 @@ package app.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -77,6 +78,7 @@ public class SearchFragment extends Fragment {
     private FrameLayout emptyContainer;
     private String errorMessage;
     private SearchView searchView;
+    private AsyncTask<String, String, String> searchTask;
 
     public SearchFragment() {
         // Required empty public constructor
@@ -98,6 +100,10 @@ public class SearchFragment extends Fragment {
                 // "hank%20williams". loadSearchResults reads this shared field, not the query
                 // argument.
                 AppState.searchQuery = query.replace(" ", "%20");
+                // the answer still on its way was asked for the old query
+                if (searchTask != null) {
+                    searchTask.cancel(true);
+                }
                 // The lists are emptied and the adapters notified before the new request, so old
                 // results are not shown while the new ones load. An adapter is null until the
                 // first result has been bound.
@@ -266,7 +272,7 @@ public class SearchFragment extends Fragment {
      */
     private void loadSearchResults() {
         if(searchHelper.isNetworkAvailable()){
-            new SearchTask(new SearchCallback() {
+            searchTask = new SearchTask(new SearchCallback() {
                 @Override public void onStart() {
                     // Only songs is cleared here. Artists and albums are cleared by the submit
                     // handler.

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -56,6 +57,7 @@ public abstract class SongPagesFragment extends Fragment {
      */
     private Boolean refreshing = Boolean.FALSE;
     private Boolean loadingMore = Boolean.FALSE;
+    private AsyncTask<String, String, String> task;
     protected ApiHelper player;
     protected SearchView searchView;
     protected SongAdapter songAdapter;
@@ -133,6 +135,11 @@ public abstract class SongPagesFragment extends Fragment {
         page = 1;
         refreshing = Boolean.FALSE;
         noMoreData = Boolean.FALSE;
+        // the answer still on its way was asked for the old list
+        if (task != null) {
+            task.cancel(true);
+        }
+        loadingMore = Boolean.FALSE;
         songs.clear();
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
@@ -162,7 +169,7 @@ public abstract class SongPagesFragment extends Fragment {
 
     private void loadSongs() {
         if (player.isNetworkAvailable()) {
-            new SongListTask(new SongFetchCallback() {
+            task = new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onEnd(String status, String callback_type, String callback_message, ArrayList<Song> results) {
                     if (getActivity() != null) {
@@ -212,6 +219,7 @@ public abstract class SongPagesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = Boolean.FALSE;
         }
     }
 

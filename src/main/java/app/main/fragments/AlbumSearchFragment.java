@@ -54,6 +54,7 @@ public class AlbumSearchFragment extends Fragment {
     private String errorMessage;
     private int page = 1;
     private Boolean endReached = false, reloading = false, loading = false;
+    private AlbumSearchTask task;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -92,6 +93,10 @@ public class AlbumSearchFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         items = new ArrayList<>();
+        // a new view starts the list again from its first page
+        page = 1;
+        reloading = false;
+        endReached = false;
         emptyContainer = v.findViewById(R.id.fl_empty);
         progressBar = v.findViewById(R.id.pb_albums);
         resultsList = v.findViewById(R.id.rv_albums);
@@ -147,6 +152,12 @@ public class AlbumSearchFragment extends Fragment {
                 reloading = false;
                 endReached = false;
 
+                // the answer still on its way was asked for the old query
+                if (task != null) {
+                    task.cancel(true);
+                }
+                loading = false;
+
                 // Only spaces are encoded, so "rock ballads" becomes "rock%20ballads" and other
                 // characters are sent as typed. This static field is also read by the artist
                 // search.
@@ -171,7 +182,7 @@ public class AlbumSearchFragment extends Fragment {
      */
     private void fetchAlbums() {
         if (apiHelper.isNetworkAvailable()) {
-            AlbumSearchTask task = new AlbumSearchTask(new AlbumSearchListener() {
+            task = new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the list only on the first page. Later pages load
@@ -227,6 +238,7 @@ public class AlbumSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

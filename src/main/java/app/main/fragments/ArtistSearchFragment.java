@@ -54,6 +54,7 @@ public class ArtistSearchFragment extends Fragment {
     private String errorMessage;
     private int page = 1;
     private Boolean endReached = false, reloading = false, loading = false;
+    private ArtistSearchTask task;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -158,6 +159,12 @@ public class ArtistSearchFragment extends Fragment {
                 reloading = false;
                 endReached = false;
 
+                // the answer still on its way was asked for the old query
+                if (task != null) {
+                    task.cancel(true);
+                }
+                loading = false;
+
                 // Only spaces are encoded: "blue grass" becomes "blue%20grass". The static field
                 // is shared with the album search.
                 AppState.searchQuery = query.replace(" ", "%20");
@@ -180,7 +187,7 @@ public class ArtistSearchFragment extends Fragment {
      */
     private void fetchArtists() {
         if (apiHelper.isNetworkAvailable()) {
-            ArtistSearchTask task = new ArtistSearchTask(new ArtistSearchListener() {
+            task = new ArtistSearchTask(new ArtistSearchListener() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the list only while it is empty. Appended pages load
@@ -230,6 +237,7 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

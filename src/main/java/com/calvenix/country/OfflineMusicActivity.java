@@ -1,7 +1,6 @@
 package com.calvenix.country;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -29,16 +28,7 @@ public class OfflineMusicActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.music_library));
 
         ViewPager viewPager = findViewById(R.id.vp_offline_music);
-        // All three pages keep their views: a page whose view is made again would stay empty,
-        // as the pages fill it only on their first load.
-        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            /**
-             * The page made primary before its view exists; the pages load in
-             * setUserVisibleHint only once they have a view.
-             */
-            private Fragment waiting;
-
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
@@ -65,24 +55,6 @@ public class OfflineMusicActivity extends AppCompatActivity {
                         return getString(R.string.artist);
                     default:
                         return getString(R.string.myplaylist);
-                }
-            }
-
-            @Override
-            public void setPrimaryItem(ViewGroup container, int position, Object object) {
-                if (((Fragment) object).getView() == null) {
-                    waiting = (Fragment) object;
-                }
-                super.setPrimaryItem(container, position, object);
-            }
-
-            @Override
-            public void finishUpdate(ViewGroup container) {
-                // The pages are added here, so the waiting page has its view now.
-                super.finishUpdate(container);
-                if (waiting != null && waiting.getView() != null) {
-                    waiting.setUserVisibleHint(true);
-                    waiting = null;
                 }
             }
         });

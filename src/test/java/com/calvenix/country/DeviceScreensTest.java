@@ -145,6 +145,12 @@ public class DeviceScreensTest {
         assertEquals(2, artists.getAdapter().getItemCount());
         search(lib, "bo");
         waitFor(() -> artists.getAdapter().getItemCount() == 1);
+        // the albums page whose view the pager made again shows its albums
+        ((ViewPager) lib.findViewById(R.id.vp_offline_music)).setCurrentItem(2);
+        idle();
+        ((ViewPager) lib.findViewById(R.id.vp_offline_music)).setCurrentItem(0);
+        waitFor(() -> ((RecyclerView) lib.findViewById(R.id.rv_albums)).getAdapter() != null);
+        assertTrue(lib.findViewById(R.id.rv_albums).isShown());
     }
 
     @Test
@@ -169,15 +175,23 @@ public class DeviceScreensTest {
     @Test
     public void devicePlaylistAddedOpensItsTracksWhichPlay() throws Exception {
         OfflineMusicActivity lib = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
-        ((ViewPager) lib.findViewById(R.id.vp_offline_music)).setCurrentItem(2);
+        ViewPager pager = lib.findViewById(R.id.vp_offline_music);
+        pager.setCurrentItem(2);
         idle();
-        assertFalse(addPlaylist(lib.findViewById(R.id.vp_offline_music), "Mine").isShowing());
+        // a playlist added elsewhere shows when the tab is shown again
         DownloadStore store = new DownloadStore(app);
+        store.addPlaylist("Mine", false);
+        pager.setCurrentItem(1);
+        idle();
+        pager.setCurrentItem(2);
+        idle();
+        RecyclerView rv = lib.findViewById(R.id.rv_myplaylist);
+        assertTrue(rv.isShown());
+        assertFalse(addPlaylist(pager, "Zed").isShowing());
         String[] t = DeviceMedia.TRACKS[1];
         store.addToPlaylist(store.loadPlaylists(false).get(0).getId(),
                 new Song(t[0], t[4], t[5], t[3], DeviceMedia.path(t[0]), "", "", t[1], "", "0", "0", "0", "0", false), false);
-        RecyclerView rv = lib.findViewById(R.id.rv_myplaylist);
-        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(2, rv.getAdapter().getItemCount());
         tap(rv, 0);
         playFirst(lib, SongByOFFPlaylistActivity.class, "Mine", 1, DeviceMedia.path("102"));
     }

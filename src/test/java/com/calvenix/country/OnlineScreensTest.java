@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -181,6 +182,18 @@ public class OnlineScreensTest {
         idle();
     }
 
+    /** A scroll while offline asks for nothing; back online, the next scroll asks for the next page. */
+    private void pagesAfterOffline(RecyclerView rv) throws Exception {
+        settle();
+        offline(true);
+        scroll(rv);
+        offline(false);
+        int n = requests.get();
+        scroll(rv);
+        settle();
+        assertEquals(n + 1, requests.get());
+    }
+
     /** Takes the network away, or gives back the one taken. */
     private void offline(boolean off) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -309,18 +322,22 @@ public class OnlineScreensTest {
         start();
         drawer(R.id.nav_albums);
         RecyclerView grid = rows("Albums", R.id.rv_albums, 5);
-        settle();
+        pagesAfterOffline(grid);
         int n = requests.get();
         scroll(grid);
         settle();
-        scroll(grid);
-        settle();
-        assertEquals(n + 1, requests.get());
+        assertEquals(n, requests.get());
         tap(grid, 1);
         opened(main, SongByCatActivity.class, "Albums", "2", "Porch Light Hymns");
         search("s", true);
-        rows("Search Albums", R.id.rv_albums, 5);
-        search("road", true);
+        pagesAfterOffline(rows("Search Albums", R.id.rv_albums, 5));
+        // an answer that comes after a new query was asked for the old one
+        SearchView query = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        query.setQuery("s", true);
+        while (done.get() < requests.get()) {
+            Thread.sleep(10);
+        }
+        query.setQuery("road", true);
         tap(rows("Search Albums", R.id.rv_albums, 1), 0);
         opened(main, SongByCatActivity.class, "Albums", "1", "Gravel Roads");
         onTop("Search Albums");
@@ -359,7 +376,7 @@ public class OnlineScreensTest {
     public void categoriesTabFiltersAndOpensCategory() throws Exception {
         start();
         tab(2);
-        rows("Categories", R.id.rv_cat, 4);
+        pagesAfterOffline(rows("Categories", R.id.rv_cat, 4));
         search("blue", false);
         tap(rows("Categories", R.id.rv_cat, 1), 0);
         opened(main, SongByCatActivity.class, "Categories", "2", "Bluegrass");
@@ -369,7 +386,7 @@ public class OnlineScreensTest {
     public void songListsPageFilterAndPlayTheirList() throws Exception {
         start();
         tab(3);
-        scroll(rows("Latest", R.id.rv_latest, 10));
+        pagesAfterOffline(rows("Latest", R.id.rv_latest, 10));
         plays(main, rows("Latest", R.id.rv_latest, 20), 12, 20, "lat");
         search("sun", false);
         rows("Latest", R.id.rv_latest, 3);
@@ -378,6 +395,25 @@ public class OnlineScreensTest {
         AppState.userInfo = new UserInfo("1", "Jo", "", "", "", "normal");
         drawer(R.id.nav_favourite);
         plays(main, rows("Favourite", R.id.rv_latest, 2), 1, 2, "fav");
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void artistListsOnASmallScreenPageAgainAfterOffline() throws Exception {
+        start();
+        drawer(R.id.nav_artist);
+        pagesAfterOffline(rows("Artists", R.id.rv_cat, 4));
+        tap(rows("Artists", R.id.rv_cat, 4), 3);
+        pagesAfterOffline(rows("Albums", R.id.rv_albums, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void favouritesOnASmallScreenPageAgainAfterOffline() throws Exception {
+        start();
+        AppState.userInfo = new UserInfo("1", "Jo", "", "", "", "normal");
+        drawer(R.id.nav_favourite);
+        pagesAfterOffline(rows("Favourite", R.id.rv_latest, 2));
     }
 
     @Test
@@ -439,6 +475,8 @@ public class OnlineScreensTest {
         start();
         new SessionManager(main).setServerUrl("http://127.0.0.1:1/");
         String down = main.getString(R.string.err_server);
+        tab(0);
+        assertEquals(down, error(view("Home")));
         search("the", true);
         assertEquals(down, error(view("Search")));
         drawer(R.id.nav_allsongs);
