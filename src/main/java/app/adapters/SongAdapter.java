@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.calvenix.country.R;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class SongAdapter extends RowAdapter<Song> {
         ((TextView) row.findViewById(R.id.tv_info)).setText(song.getArtist());
     }
 
-    public void addAdmobNativeAd(j ad) {
+    public void addAdmobNativeAd(UnifiedNativeAd ad) {
         ads.add(ad);
         notifyDataSetChanged();
     }

@@ -15,8 +15,8 @@ import com.calvenix.country.OfflineMusicActivity;
 import com.calvenix.country.R;
 import com.calvenix.utils.ApiHelper;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.k;
-import com.irfaan008.irbottomnavigation.l;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 /**
  * Hosts the bottom navigation and swaps child fragments into R.id.fragment_dash.
@@ -43,11 +43,11 @@ public class DashboardFragment extends Fragment {
         appHelper = new ApiHelper(getActivity());
 
         bottomNavigation = (SpaceNavigationView) view.findViewById(R.id.space);
-        bottomNavigation.m(savedInstanceState);
-        bottomNavigation.f(new k(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNavigation.f(new k(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNavigation.f(new k(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNavigation.f(new k(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNavigation.initWithSaveInstanceState(savedInstanceState);
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         if(appHelper.shouldHideView()) {
             view.findViewById(R.id.view1).setVisibility(View.GONE);
@@ -55,9 +55,9 @@ public class DashboardFragment extends Fragment {
         // The home fragment is shown at start, matching item 0.
         switchFragment(new HomeFragment(), getString(R.string.home));
 
-        bottomNavigation.setSpaceOnClickListener(new l() {
+        bottomNavigation.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment = null;
                 String title = "";
 
@@ -90,12 +90,12 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 // This callback opens a separate activity rather than switching a fragment.
                 Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);

@@ -176,8 +176,8 @@ public class HomeFragment extends Fragment {
         });
 
         bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useScale();
+        bannerPager.removeAlpha();
 
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);

@@ -28,7 +28,7 @@ import com.calvenix.utils.EndlessScrollListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.adapters.SongAdapter;
 import app.interfaces.AdapterClickCallback;
@@ -174,9 +174,9 @@ public class LatestFragment extends Fragment {
             if (AppState.nativeAdNetwork.equals("admob")) {
                 AdLoader adLoader;
                 adLoader = new AdLoader.Builder(getActivity(), AppState.nativeAdId)
-                        .e(new j.a_2() {
+                        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void b(j ad) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                                 try {
                                     adapter.addAdmobNativeAd(ad);
                                 } catch (Exception e) {

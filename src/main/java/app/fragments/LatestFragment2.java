@@ -222,9 +222,9 @@ public class LatestFragment2 extends Fragment {
             // Any network value other than "admob" takes the NativeAdsManager branch.
             if (AppState.nativeAdNetwork.equals("admob")) {
                 com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppState.nativeAdId);
-                adLoaderBuilder.e(new com.google.android.gms.ads.formats.j.a_2() {
+                adLoaderBuilder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void b(com.google.android.gms.ads.formats.j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                         try {
                             songAdapter.addAdmobNativeAd(nativeAd);
                         } catch (Exception e) {

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 
 public class SpaceNavigationView extends LinearLayout {
 
-    private final ArrayList<k> items = new ArrayList<>();
+    private final ArrayList<SpaceItem> items = new ArrayList<>();
     private final ArrayList<TextView> itemViews = new ArrayList<>();
     private final Button centreButton;
-    private l listener;
+    private SpaceOnClickListener listener;
     private int selected = 0;
 
     public SpaceNavigationView(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class SpaceNavigationView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onCentreButtonClick();
                 }
             }
         });
@@ -38,12 +38,12 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Starts with the first item selected. */
-    public void m(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         selected = 0;
     }
 
     /** Adds an item; the centre button stays in the middle. */
-    public void f(k item) {
+    public void addSpaceItem(SpaceItem item) {
         final int index = items.size();
         items.add(item);
         TextView view = new TextView(getContext());
@@ -55,7 +55,7 @@ public class SpaceNavigationView extends LinearLayout {
             public void onClick(View v) {
                 if (index == selected) {
                     if (listener != null) {
-                        listener.c(index, items.get(index).name);
+                        listener.onItemReselected(index, items.get(index).name);
                     }
                 } else {
                     selectItem(index);
@@ -74,7 +74,7 @@ public class SpaceNavigationView extends LinearLayout {
         showSelection();
     }
 
-    public void setSpaceOnClickListener(l listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
@@ -83,7 +83,7 @@ public class SpaceNavigationView extends LinearLayout {
         selected = i;
         showSelection();
         if (listener != null) {
-            listener.a(i, items.get(i).name);
+            listener.onItemClick(i, items.get(i).name);
         }
     }
 

@@ -14,7 +14,7 @@ public class EnchantedViewPager extends ViewPager {
     }
 
     /** Use scale: pages off the centre are drawn smaller. */
-    public void a0() {
+    public void useScale() {
         setPageTransformer(false, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
@@ -26,6 +26,6 @@ public class EnchantedViewPager extends ViewPager {
     }
 
     /** Remove alpha: pages are never faded here, so nothing to do. */
-    public void b0() {
+    public void removeAlpha() {
     }
 }

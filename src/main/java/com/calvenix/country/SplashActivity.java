@@ -246,7 +246,7 @@ public class SplashActivity extends AppCompatActivity {
       } else {
         if (session.getLoginType()
             .equals("facebook")) {
-          if (com.facebook.a_2.g() != null) {
+          if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
             loginWithSocial(
                 "facebook",
                 session.getAccessToken());
@@ -258,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
           }
         } else if (session.getLoginType().equals(
             "google")) {
-          if (FirebaseAuth.getInstance().b() != null) {
+          if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             loginWithSocial("google",
                 session.getAccessToken());
           } else {

@@ -10,7 +10,7 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user; there is none. */
-    public Object b() {
+    public Object getCurrentUser() {
         return null;
     }
 }

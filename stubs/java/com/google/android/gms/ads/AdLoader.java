@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
 
@@ -13,10 +13,10 @@ public class AdLoader {
         this.listener = listener;
     }
 
-    /** No ad is served here: every request fails with "no fill" (3). */
+    /** No ad is served here: every request fails with "no fill". */
     public void loadAds(AdRequest request, int count) {
         if (listener != null) {
-            listener.onAdFailedToLoad(3);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 
@@ -28,7 +28,7 @@ public class AdLoader {
         }
 
         /** Native ad callback; never called, as no ad loads. */
-        public Builder e(j.a_2 onAdLoaded) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onAdLoaded) {
             return this;
         }
 
