@@ -34,7 +34,7 @@ import app.ui.listeners.ActionListener;
 import app.ui.listeners.ServerResponseListener;
 import app.tasks.ServerCheckTask;
 
-import c.b.b.a.v;
+import android.media.MediaPlayer;
 
 import com.calvenix.utils.ApiHelper;
 import com.calvenix.utils.AppState;
@@ -248,9 +248,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         AppState.appRunning = false;
-        v playerService = PlayerService.player;
-        // ACTION_STOP is sent only when a player exists and its d() check is false.
-        if(playerService != null && !playerService.d()){
+        MediaPlayer player = PlayerService.player;
+        // ACTION_STOP is sent only when a player exists and is not playing.
+        if(player != null && !player.isPlaying()){
             Intent serviceIntent = new Intent(getApplicationContext(), PlayerService.class);
             serviceIntent.setAction("action.ACTION_STOP");
             startService(serviceIntent);

@@ -3,16 +3,16 @@ package com.calvenix.country;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 
 import app.items.Song;
-
-import c.b.b.a.v;
 
 import com.calvenix.utils.AppState;
 import com.calvenix.utils.BusProvider;
 import com.calvenix.utils.DownloadStore;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -21,7 +21,9 @@ import java.util.ArrayList;
  */
 public class PlayerService extends Service {
 
-    public static v player;
+    public static MediaPlayer player;
+    // the player's song is ready: until then it starts by itself once prepared
+    private static boolean prepared;
     // what the panel's play button offers: true until a song starts, after a pause and at the queue's end
     static boolean paused = true;
     private static Song current;
@@ -68,8 +70,10 @@ public class PlayerService extends Service {
                 play();
             } else {
                 if (paused) {
-                    player.resume();
-                } else {
+                    if (prepared && !player.isPlaying()) {
+                        player.start();
+                    }
+                } else if (player.isPlaying()) {
                     player.pause();
                 }
                 paused = !paused;
@@ -93,15 +97,29 @@ public class PlayerService extends Service {
         Song song = AppState.playlist.get(AppState.playPosition);
         current = song;
         if (player == null) {
-            player = new v(this);
-            player.setOnCompletion(new Runnable() {
+            player = new MediaPlayer();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
+                public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
+                    mp.start();
+                }
+            });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
                     onSongEnd();
                 }
             });
         }
-        player.play(song.getUrl());
+        prepared = false;
+        player.reset();
+        try {
+            player.setDataSource(song.getUrl());
+            player.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         paused = false;
         AppState.playlistChanged = false;
         AppState.isOnline = song.getUrl().startsWith("http");

@@ -278,6 +278,6 @@ public class DeviceScreensTest {
         Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
         idle();
         assertEquals(DataSource.toDataSource(url), played.getDataSource());
-        assertTrue(PlayerService.player.d());
+        assertTrue(PlayerService.player.isPlaying());
     }
 }

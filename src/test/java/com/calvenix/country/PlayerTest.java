@@ -99,7 +99,7 @@ public class PlayerTest {
     }
 
     private Song playing() {
-        assertTrue(PlayerService.player.d());
+        assertTrue(PlayerService.player.isPlaying());
         Song s = AppState.playlist.get(AppState.playPosition);
         assertEquals(DataSource.toDataSource(s.getUrl()), shadowOf(mp).getDataSource());
         assertEquals(s.getTitle(), ((TextView) main.findViewById(R.id.tv_player_title)).getText().toString());
@@ -172,7 +172,7 @@ public class PlayerTest {
         Button play = main.findViewById(R.id.btn_player_play);
         assertEquals("Pause", play.getText().toString());
         tap(R.id.btn_player_play);
-        assertFalse(PlayerService.player.d());
+        assertFalse(PlayerService.player.isPlaying());
         assertEquals("Play", play.getText().toString());
         tap(R.id.btn_player_play);
         playing();
