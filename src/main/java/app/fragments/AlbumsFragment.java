@@ -81,7 +81,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
             AppState.searchQuery = s.replace(" ", "%20");
             AlbumSearchFragment fragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(getString(R.string.search_albums));

@@ -177,7 +177,7 @@ public class ArtistListFragment extends Fragment {
         // Drops any items already in the menu, so it holds only the search entry.
         menu.clear();
         menuInflater.inflate(com.calvenix.country.R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(com.calvenix.country.R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(com.calvenix.country.R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItem menuItem = menu.findItem(com.calvenix.country.R.id.menu_search);
         searchView = (SearchView) menuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);

@@ -113,9 +113,9 @@ public class MyPlaylistFragment2 extends Fragment {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height wrapping the
+        // Full width, with height wrapping the
         // content. This is set after show() so it applies to the shown window.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Posted so focus and the keyboard request run after the dialog's views are attached.
         // Called straight after show(), they may have no effect.
         new Handler().post(new Runnable() {
@@ -179,7 +179,7 @@ public class MyPlaylistFragment2 extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(com.calvenix.country.R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(com.calvenix.country.R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(com.calvenix.country.R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItem menuItem = menu.findItem(com.calvenix.country.R.id.menu_search);
         searchView = (SearchView) menuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);

@@ -90,7 +90,7 @@ public class ArtistSearchFragment extends Fragment {
                 bundle.putSerializable("item", (Serializable) items.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The fragment at the index equal to the back stack depth is taken as the one on
                 // screen. This holds only while each back stack entry has added exactly one
                 // fragment above the first.

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void showExitDialog(){
         AlertDialog.Builder dlgAlert;
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             dlgAlert  = new AlertDialog.Builder(MainActivity.this, R.style.ThemeDialog);
         }else{
             dlgAlert  = new AlertDialog.Builder(MainActivity.this);
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         fragmentManager.executePendingTransactions();
         FragmentTransaction tr = fragmentManager.beginTransaction();
         // fragment open transition
-        tr.setTransition(4097);
+        tr.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The dashboard takes a different path from every other screen and is never given a
         // back-stack name; every other screen uses its title as both tag and name, which
         // onBackPressed reads back to restore the toolbar title.
