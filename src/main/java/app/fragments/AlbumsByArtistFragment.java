@@ -75,7 +75,7 @@ public class AlbumsByArtistFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
-                public void onEnd(String status, String error, String timeStamp, ArrayList<Album> items) {
+                public void onEnd(String status, String error, String message, ArrayList<Album> items) {
                     // The whole result handling, including clearing isLoading and hiding the
                     // spinner, runs only when getActivity() is non-null.
                     if (getActivity() != null) {
@@ -83,7 +83,7 @@ public class AlbumsByArtistFragment extends Fragment {
                             // An unauthorized reply only shows a dialog. The list stays as it is,
                             // but the spinner and isLoading are still reset below.
                             if (error.equals("-1")) {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), timeStamp);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (items.size() != 0) {
                                     page++;
@@ -292,12 +292,12 @@ public class AlbumsByArtistFragment extends Fragment {
             // "blue%20ridge".
             AppState.searchQuery = query.replace(" ", "%20");
             AlbumSearchFragment fragment = new AlbumSearchFragment();
-            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-            fragmentManager.add(R.id.fragment, fragment, getString(R.string.search_albums));
-            fragmentManager.addToBackStack(getString(R.string.search_albums));
-            fragmentManager.commit();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             // Returning true marks the submitted query as handled here.
             return true;
         }

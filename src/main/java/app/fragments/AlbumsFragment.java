@@ -172,7 +172,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         if (helper.isNetworkAvailable()) {
             new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
-                public void onEnd(String status, String code, String msg, ArrayList<Album> _albums) {
+                public void onEnd(String status, String code, String msg, ArrayList<Album> items) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Code "-1" shows a dialog with the server message and leaves the list
@@ -180,11 +180,11 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
                             if (code.equals("-1")) {
                                 helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
-                                if (_albums.size() != 0) {
+                                if (items.size() != 0) {
                                     // A non-empty page moves page forward, for example from 1 to
                                     // 2.
                                     page += 1;
-                                    albums.addAll(_albums);
+                                    albums.addAll(items);
                                     showAlbums();
                                 } else {
                                     reachedEnd = true;

@@ -46,12 +46,12 @@ public class AlbumsFragment2 extends Fragment {
     private SearchView searchView;
     private String emptyMessage = "";
     private Boolean loaded = Boolean.FALSE;
-    private ApiHelper player;
+    private ApiHelper helper;
     private RecyclerView albumsView;
     private CircularProgressBar progressBar;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -157,7 +157,7 @@ public class AlbumsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        player = new ApiHelper(getActivity(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
@@ -179,7 +179,7 @@ public class AlbumsFragment2 extends Fragment {
         albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                player.handleItemClick(position, "");
+                helper.handleItemClick(position, "");
             }
         }));
         // A new view gets its adapter again, here when the page is already the one shown.

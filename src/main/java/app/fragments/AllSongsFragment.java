@@ -13,7 +13,7 @@ public class AllSongsFragment extends SongPagesFragment {
 
     @Override
     protected RequestBody buildRequest(int page) {
-        return player.getApiRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null);
+        return helper.getApiRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null);
     }
 
     @Override

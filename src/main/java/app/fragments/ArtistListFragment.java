@@ -143,12 +143,12 @@ public class ArtistListFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // load the artists the first time the tab becomes visible
-        if (isFragmentVisible_ && artistList != null && !dataLoaded) {
+        if (isVisibleToUser && artistList != null && !dataLoaded) {
             new LoadArtistsTask().execute();
         }
-        super.setUserVisibleHint(isFragmentVisible_);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void updateEmptyState() {
@@ -195,7 +195,7 @@ public class ArtistListFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -205,7 +205,7 @@ public class ArtistListFragment extends Fragment {
         View rootView = layoutInflater.inflate(com.calvenix.country.R.layout.fragment_categories, viewGroup, false);
         this.clickHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String character) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(com.calvenix.country.R.string.artist));
                 // Id and name are read from the adapter at click time, so they match whatever item

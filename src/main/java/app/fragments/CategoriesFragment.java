@@ -69,13 +69,13 @@ public class CategoriesFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             new ArtistSearchTask(new ArtistSearchListener() {
                 @Override
-                public void onEnd(String status, String error, String timeStamp, ArrayList<Artist> items) {
+                public void onEnd(String status, String error, String message, ArrayList<Artist> items) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorized reply only shows a dialog. The spinner and isLoading
                             // are still reset below.
                             if (error.equals("-1")) {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), timeStamp);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (items.size() != 0) {
                                     page++;
@@ -187,12 +187,12 @@ public class CategoriesFragment extends Fragment {
                 // The key "item" must match the one AlbumsByArtistFragment reads the artist from.
                 bundle.putSerializable("item", (Serializable) categories.get(position));
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                fragmentManager.add(R.id.fragment, fragment, getString(R.string.albums));
-                fragmentManager.addToBackStack(getString(R.string.albums));
-                fragmentManager.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
@@ -256,12 +256,12 @@ public class CategoriesFragment extends Fragment {
             // "johnny%20cash".
             AppState.searchQuery = query.replace(" ", "%20");
             ArtistSearchFragment fragment = new ArtistSearchFragment();
-            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-            fragmentManager.add(R.id.fragment, fragment, getString(R.string.search_artist));
-            fragmentManager.addToBackStack(getString(R.string.search_artist));
-            fragmentManager.commit();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            transaction.addToBackStack(getString(R.string.search_artist));
+            transaction.commit();
             return true;
         }
     };

@@ -232,12 +232,12 @@ public class DownloadsFragment extends Fragment {
      * payload is ignored; the adapter is refreshed only if it exists.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album message) {
+    public void onEquilizerChange(Album event) {
         if(songAdapter != null){
             songAdapter.notifyDataSetChanged();
         }
 
-        BusProvider.getBus().removeStickyEvent(message);
+        BusProvider.getBus().removeStickyEvent(event);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {

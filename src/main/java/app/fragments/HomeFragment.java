@@ -165,8 +165,8 @@ public class HomeFragment extends Fragment {
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        LayoutInflater inflater2 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View empty = inflater2.inflate(R.layout.layout_err_internet, null);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View empty = layoutInflater.inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(empty);
         empty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,16 +180,16 @@ public class HomeFragment extends Fragment {
         bannerPager.removeAlpha();
 
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        artistList.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManagerArtist = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        artistList.setLayoutManager(layoutManagerArtist);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // The row size does not depend on its adapter contents, so the RecyclerView skips relayout
         // when items change.
         artistList.setHasFixedSize(true);
 
         albumList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        albumList.setLayoutManager(layoutManager3);
+        LinearLayoutManager layoutManagerAlbums = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        albumList.setLayoutManager(layoutManagerAlbums);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 

@@ -61,7 +61,7 @@ public class LatestFragment extends Fragment {
 
     private CircularProgressBar progressBar;
 
-    private ApiHelper player;
+    private ApiHelper helper;
 
     private SongAdapter adapter;
 
@@ -104,7 +104,7 @@ public class LatestFragment extends Fragment {
      * unchanged.
      */
     private void loadSongs() {
-        if (player.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             SongListTask latestTask = new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onStart() {
@@ -122,7 +122,7 @@ public class LatestFragment extends Fragment {
                     if (getActivity() != null) {
                         if (resultCode.equals("1")) {
                             if (error.equals("-1")) {
-                                player.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (data.size() != 0) {
                                     songs.addAll(data);
@@ -156,7 +156,7 @@ public class LatestFragment extends Fragment {
                     }
                 }
 
-            }, player.getApiRequest("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "",
+            }, helper.getApiRequest("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "",
                     "", AppState.userInfo.getId(), "", null));
             latestTask.execute();
         } else {
@@ -232,7 +232,7 @@ public class LatestFragment extends Fragment {
                         AppState.playlistChanged = true;
                     }
                     AppState.playPosition = position;
-                    player.handleItemClick(position, "");
+                    helper.handleItemClick(position, "");
                 }
             }, "online");
 
@@ -301,13 +301,13 @@ public class LatestFragment extends Fragment {
      * on the next register.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album episode) {
+    public void onEquilizerChange(Album event) {
         try {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BusProvider.getBus().removeStickyEvent(episode);
+        BusProvider.getBus().removeStickyEvent(event);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -342,7 +342,7 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
-        player = new ApiHelper(getActivity(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String callFrom) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);

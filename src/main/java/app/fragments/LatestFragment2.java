@@ -75,7 +75,7 @@ public class LatestFragment2 extends Fragment {
      * when getActivity() is non-null, and by a load without a network.
      */
     private Boolean loadingMore = Boolean.FALSE;
-    private ApiHelper player;
+    private ApiHelper helper;
     private SearchView searchView;
     private SongAdapter songAdapter;
     private NativeAdsManager nativeAdsManager;
@@ -97,7 +97,7 @@ public class LatestFragment2 extends Fragment {
     private ArrayList<Song> songs;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -133,7 +133,7 @@ public class LatestFragment2 extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
-        player = new ApiHelper(getActivity(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 Intent i = new Intent(getActivity(), PlayerService.class);
@@ -201,7 +201,7 @@ public class LatestFragment2 extends Fragment {
                     // The position is into songs. It matches AppState.playlist because that
                     // list was copied from songs for this sortType.
                     AppState.playPosition = position;
-                    player.handleItemClick(position, "");
+                    helper.handleItemClick(position, "");
                 }
             }, "online");
             songList.setAdapter(songAdapter);
@@ -260,7 +260,7 @@ public class LatestFragment2 extends Fragment {
     }
 
     private void loadSongs() {
-        if (player.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onEnd(String status, String callback_type, String callback_message, ArrayList<Song> results) {
@@ -272,9 +272,9 @@ public class LatestFragment2 extends Fragment {
                         if (status.equals("1")) {
                             if (callback_type.equals("-1") || callback_type.equals("-2")) {
                                 if (callback_type.equals("-2")) {
-                                    player.showInfoDialog(callback_message);
+                                    helper.showInfoDialog(callback_message);
                                 } else {
-                                    player.showErrorDialog(getString(R.string.error_unauth_access), callback_message);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), callback_message);
                                 }
                             } else {
                                 // An empty page marks the end of the data; page is not advanced.
@@ -320,7 +320,7 @@ public class LatestFragment2 extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, player.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null)).execute();
+            }, helper.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();

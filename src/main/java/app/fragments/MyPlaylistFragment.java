@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class MyPlaylistFragment extends Fragment {
 
     private DownloadStore playlistDb;
-    private ApiHelper player;
+    private ApiHelper helper;
     private Button addButton;
     private RecyclerView playlistView;
     private SearchView searchView;
@@ -56,7 +56,7 @@ public class MyPlaylistFragment extends Fragment {
     private FrameLayout emptyContainer;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -89,7 +89,7 @@ public class MyPlaylistFragment extends Fragment {
         // Playlists are read synchronously from the store while the view is created.
         playlistDb = new DownloadStore(getActivity());
 
-        player = new ApiHelper(getActivity(), new ItemClickListener() {
+        helper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 Intent i = new Intent(getActivity(), SongByMyPlaylistActivity.class);
@@ -126,7 +126,7 @@ public class MyPlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                player.handleItemClick(position, "");
+                helper.handleItemClick(position, "");
             }
         }, Boolean.TRUE);
         playlistView.setAdapter(playlistAdapter);

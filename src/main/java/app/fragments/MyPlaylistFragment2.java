@@ -79,7 +79,7 @@ public class MyPlaylistFragment2 extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         nameInput = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView body = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        ImageView closeButton = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
 
         Button addPlaylistDialogButton = (Button) dialog.findViewById(R.id.button_addplay_add);
         addPlaylistDialogButton.setOnClickListener(new OnClickListener() {
@@ -104,7 +104,7 @@ public class MyPlaylistFragment2 extends Fragment {
                 }
             }
         });
-        body.setOnClickListener(new OnClickListener() {
+        closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -149,16 +149,16 @@ public class MyPlaylistFragment2 extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // playlistAdapter is null until onCreateView has run, and onCreateView also creates
         // playlists and playlistManager, so this check guards all three.
-        if (z && MyPlaylistFragment2.this.playlistAdapter != null) {
+        if (isVisibleToUser && MyPlaylistFragment2.this.playlistAdapter != null) {
             MyPlaylistFragment2.this.playlists.clear();
             MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
             MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
             updateEmptyState();
         }
-        super.setUserVisibleHint(z);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MyPlaylistFragment2 extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -211,7 +211,7 @@ public class MyPlaylistFragment2 extends Fragment {
         playlistManager = new DownloadStore(getActivity());
         clickHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String character) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
                 startActivity(intent);

@@ -207,7 +207,7 @@ public class PlaylistFragment extends Fragment {
 
         serverHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String name) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 intent.putExtra("item", playlistAdapter.getItem(position));

@@ -34,7 +34,7 @@ public class RecentFragment extends Fragment {
     private ArrayList<Song> songs;
     private SongAdapter songAdapter;
     private DownloadStore downloadStore;
-    private ApiHelper player;
+    private ApiHelper helper;
     private FrameLayout emptyContainer;
     private RecyclerView songList;
 
@@ -42,7 +42,7 @@ public class RecentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         downloadStore = new DownloadStore(getActivity());
-        player = new ApiHelper(getActivity());
+        helper = new ApiHelper(getActivity());
 
         songs = new ArrayList<>();
         CircularProgressBar progressBar = view.findViewById(R.id.pb_song_by_cat);
@@ -84,7 +84,7 @@ public class RecentFragment extends Fragment {
             emptyContainer.setVisibility(View.GONE);
         } else {
             songList.setVisibility(View.GONE);
-            player.showEmptyView(emptyContainer, getString(R.string.err_no_songs_found), null);
+            helper.showEmptyView(emptyContainer, getString(R.string.err_no_songs_found), null);
         }
     }
 }

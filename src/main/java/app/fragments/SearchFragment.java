@@ -232,11 +232,11 @@ public class SearchFragment extends Fragment {
         artistsAllLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArtistSearchFragment artisttSearchFrag = new ArtistSearchFragment();
+                ArtistSearchFragment artistSearchFrag = new ArtistSearchFragment();
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
-                transaction.add(R.id.fragment, artisttSearchFrag, getString(R.string.search_artist));
+                transaction.add(R.id.fragment, artistSearchFrag, getString(R.string.search_artist));
                 transaction.addToBackStack(getString(R.string.search_artist)); // this will manage backstack
                 transaction.commit();
             }
@@ -383,22 +383,22 @@ public class SearchFragment extends Fragment {
             // Retries call this again, so old error views are removed first rather than stacked.
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View success = null;
+            View emptyView = null;
             // The layout is chosen by comparing the message text with the string resources.
             if(errorMessage.equals(getString(R.string.err_no_data_found))) {
                 //Get the computed layout and add to container
-                success = inflater.inflate(R.layout.layout_err_nodata, null);
+                emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if(errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 //Get the computed layout and add to container
-                success = inflater.inflate(R.layout.layout_err_internet, null);
+                emptyView = inflater.inflate(R.layout.layout_err_internet, null);
             } else if(errorMessage.equals(getString(R.string.err_server))) {
                 //Get the computed layout and add to container
-                success = inflater.inflate(R.layout.layout_err_server, null);
+                emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             // Each error layout must contain tv_empty_msg and btn_empty_try.
-            final TextView emptyMessage = (TextView)success.findViewById(R.id.tv_empty_msg);
+            final TextView emptyMessage = (TextView)emptyView.findViewById(R.id.tv_empty_msg);
             emptyMessage.setText(errorMessage);
-            View emptyButton = success.findViewById(R.id.btn_empty_try);
+            View emptyButton = emptyView.findViewById(R.id.btn_empty_try);
             //Button click retries the search.
             emptyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -406,7 +406,7 @@ public class SearchFragment extends Fragment {
                     loadSearchResults();
                 }
             });
-            emptyContainer.addView(success);
+            emptyContainer.addView(emptyView);
         }
     }
 

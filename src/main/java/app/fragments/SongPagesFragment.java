@@ -58,7 +58,7 @@ public abstract class SongPagesFragment extends Fragment {
     private Boolean refreshing = Boolean.FALSE;
     private Boolean loadingMore = Boolean.FALSE;
     private AsyncTask<String, String, String> task;
-    protected ApiHelper player;
+    protected ApiHelper helper;
     protected SearchView searchView;
     protected SongAdapter songAdapter;
     private FrameLayout emptyContainer;
@@ -97,7 +97,7 @@ public abstract class SongPagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
-        player = new ApiHelper(getActivity());
+        helper = new ApiHelper(getActivity());
 
         songs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
@@ -168,7 +168,7 @@ public abstract class SongPagesFragment extends Fragment {
     }
 
     private void loadSongs() {
-        if (player.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             task = new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onEnd(String status, String callback_type, String callback_message, ArrayList<Song> results) {
@@ -176,9 +176,9 @@ public abstract class SongPagesFragment extends Fragment {
                         if (status.equals("1")) {
                             if (callback_type.equals("-1") || callback_type.equals("-2")) {
                                 if (callback_type.equals("-2")) {
-                                    player.showInfoDialog(callback_message);
+                                    helper.showInfoDialog(callback_message);
                                 } else {
-                                    player.showErrorDialog(getString(R.string.error_unauth_access), callback_message);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), callback_message);
                                 }
                             } else {
                                 if (results.size() != 0) {
@@ -232,7 +232,7 @@ public abstract class SongPagesFragment extends Fragment {
             emptyContainer.setVisibility(View.GONE);
         } else {
             songList.setVisibility(View.GONE);
-            player.showEmptyView(emptyContainer, errorMessage, new View.OnClickListener() {
+            helper.showEmptyView(emptyContainer, errorMessage, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadSongs();

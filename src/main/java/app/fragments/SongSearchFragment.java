@@ -29,7 +29,7 @@ public class SongSearchFragment extends SongPagesFragment {
 
     @Override
     protected RequestBody buildRequest(int page) {
-        return player.getApiRequest("song_search", page, "", "", AppState.searchQuery, "song", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null);
+        return helper.getApiRequest("song_search", page, "", "", AppState.searchQuery, "song", "", "", "", "", "", "", "", "", "", AppState.userInfo.getId(), "", null);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SongSearchFragment extends SongPagesFragment {
         return new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (player.isNetworkAvailable()) {
+                if (helper.isNetworkAvailable()) {
                     // Only spaces are encoded, as in the other searches.
                     AppState.searchQuery = query.replace(" ", "%20");
                     restart();

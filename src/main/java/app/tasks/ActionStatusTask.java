@@ -40,11 +40,11 @@ public class ActionStatusTask extends AsyncTask<String, String, String> {
             String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
 
             JSONObject rootObject = new JSONObject(jsonStr);
-            JSONArray albums = rootObject.getJSONArray("ONLINE_MP3");
+            JSONArray jsonArray = rootObject.getJSONArray("ONLINE_MP3");
 
-            for (int i = 0; i < albums.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject c = albums.getJSONObject(i);
+                JSONObject c = jsonArray.getJSONObject(i);
                 // The last element wins. An empty array leaves success at "0" and the message
                 // empty.
                 success=c.getString("success");

@@ -41,11 +41,11 @@ public class LoginTask extends AsyncTask<String, String, String> {
             String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
 
             JSONObject rootObject = new JSONObject(jsonStr);
-            JSONArray albums = rootObject.getJSONArray("ONLINE_MP3");
+            JSONArray jsonArray = rootObject.getJSONArray("ONLINE_MP3");
 
-            for (int i = 0; i < albums.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject c = albums.getJSONObject(i);
+                JSONObject c = jsonArray.getJSONObject(i);
                 // Each element overwrites these fields, so the last one in "ONLINE_MP3" wins. An
                 // empty array leaves success at "0" and the message empty.
                 success=c.getString("success");

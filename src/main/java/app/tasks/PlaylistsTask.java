@@ -46,10 +46,10 @@ public class PlaylistsTask extends AsyncTask<String, String, String> {
             String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
 
             JSONObject rootObject = new JSONObject(jsonStr);
-            JSONArray albums = rootObject.getJSONArray("ONLINE_MP3");
+            JSONArray jsonArray = rootObject.getJSONArray("ONLINE_MP3");
 
-            for (int i = 0; i < albums.length(); i++) {
-                JSONObject c = albums.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject c = jsonArray.getJSONObject(i);
                 // Status entries and playlists can share one array. If no status entry arrives,
                 // success stays "0" even when playlists were parsed.
                 if (!c.has("success")) {

@@ -196,15 +196,15 @@ public class AlbumSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String message, String log, ArrayList<Album> newItems) {
+                public void onEnd(String status, String success, String message, ArrayList<Album> newItems) {
                     // The result can arrive after the fragment has left its activity. getString
                     // would then throw, so the whole update is skipped.
                     if (getActivity() != null) {
-                        // "1" is the only success status. Within it, message "-1" means
+                        // "1" is the only success status. Within it, success "-1" means
                         // unauthorized access and leaves the list unchanged.
                         if (status.equals("1")) {
-                            if (message.equals("-1")) {
-                                apiHelper.showErrorDialog( getString(R.string.error_unauth_access), log);
+                            if (success.equals("-1")) {
+                                apiHelper.showErrorDialog( getString(R.string.error_unauth_access), message);
                             } else {
                                 if (newItems.size() != 0) {
                                     // page advances only on a non-empty result, so after pages 1

@@ -201,15 +201,15 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String message, String log, ArrayList<Artist> newItems) {
+                public void onEnd(String status, String success, String message, ArrayList<Artist> newItems) {
                     // getString throws once the fragment is detached, so a late result is ignored
                     // entirely.
                     if (getActivity() != null) {
-                        // Status "1" is the only success. Message "-1" inside it signals
+                        // Status "1" is the only success. Success "-1" inside it signals
                         // unauthorized access and changes nothing in the list.
                         if (status.equals("1")) {
-                            if (message.equals("-1")) {
-                                apiHelper.showErrorDialog( getString(R.string.error_unauth_access), log);
+                            if (success.equals("-1")) {
+                                apiHelper.showErrorDialog( getString(R.string.error_unauth_access), message);
                             } else {
                                 if (newItems.size() != 0) {
                                     // page moves on only when items arrive. An empty page instead

@@ -294,12 +294,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // "-1" gets the unauthorized-access dialog and "-2" the session-expired handling; any
             // other status, known or not, counts as verified.
             @Override
-            public void onResponse(String requestType, String status, String response) {
-                if(status.equals("-2") || status.equals("-1")){
-                    if(status.equals("-1")) {
-                        loginHelper.showErrorDialog(getString(R.string.error_unauth_access), response);
+            public void onResponse(String status, String success, String message) {
+                if(success.equals("-2") || success.equals("-1")){
+                    if(success.equals("-1")) {
+                        loginHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                     } else {
-                        loginHelper.handleSessionExpired(response);
+                        loginHelper.handleSessionExpired(message);
                     }
                 } else {
                     // Sync runs only after the server accepts the session, unlike the guest path
