@@ -36,7 +36,6 @@ import app.tasks.ArtistSearchTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -185,7 +184,7 @@ public class CategoriesFragment extends Fragment {
                 AlbumsByArtistFragment fragment = new AlbumsByArtistFragment();
                 Bundle bundle = new Bundle();
                 // The key "item" must match the one AlbumsByArtistFragment reads the artist from.
-                bundle.putSerializable("item", (Serializable) categories.get(position));
+                bundle.putSerializable("item", categories.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

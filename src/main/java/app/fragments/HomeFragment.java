@@ -49,7 +49,6 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -118,7 +117,7 @@ public class HomeFragment extends Fragment {
                     Bundle args = new Bundle();
                     // position indexes the artists list directly. This is valid because the artist
                     // adapter is built on the same list, in the same order.
-                    args.putSerializable("item", (Serializable) artists.get(position));
+                    args.putSerializable("item", artists.get(position));
                     fragment.setArguments(args);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

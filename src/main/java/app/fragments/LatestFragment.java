@@ -105,7 +105,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
         if (helper.isNetworkAvailable()) {
-            SongListTask latestTask = new SongListTask(new SongFetchCallback() {
+            new SongListTask(new SongFetchCallback() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the list only on the first load. Later pages keep the
@@ -157,8 +157,7 @@ public class LatestFragment extends Fragment {
                 }
 
             }, helper.getApiRequest("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "",
-                    "", AppState.userInfo.getId(), "", null));
-            latestTask.execute();
+                    "", AppState.userInfo.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

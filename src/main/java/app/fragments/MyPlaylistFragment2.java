@@ -152,10 +152,10 @@ public class MyPlaylistFragment2 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // playlistAdapter is null until onCreateView has run, and onCreateView also creates
         // playlists and playlistManager, so this check guards all three.
-        if (isVisibleToUser && MyPlaylistFragment2.this.playlistAdapter != null) {
-            MyPlaylistFragment2.this.playlists.clear();
-            MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
-            MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
+        if (isVisibleToUser && playlistAdapter != null) {
+            playlists.clear();
+            playlists.addAll(playlistManager.loadPlaylists(false));
+            playlistAdapter.notifyDataSetChanged();
             updateEmptyState();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -164,13 +164,13 @@ public class MyPlaylistFragment2 extends Fragment {
     @Override
     public void onResume() {
         // the first call only marks the fragment as resumed; later calls reload the playlists
-        if (MyPlaylistFragment2.this.resumed && MyPlaylistFragment2.this.playlistAdapter != null) {
-            MyPlaylistFragment2.this.playlists.clear();
-            MyPlaylistFragment2.this.playlists.addAll(MyPlaylistFragment2.this.playlistManager.loadPlaylists(Boolean.valueOf(false)));
-            MyPlaylistFragment2.this.playlistAdapter.notifyDataSetChanged();
+        if (resumed && playlistAdapter != null) {
+            playlists.clear();
+            playlists.addAll(playlistManager.loadPlaylists(false));
+            playlistAdapter.notifyDataSetChanged();
             updateEmptyState();
         } else {
-            MyPlaylistFragment2.this.resumed = true;
+            resumed = true;
         }
         super.onResume();
     }
@@ -220,7 +220,7 @@ public class MyPlaylistFragment2 extends Fragment {
         playlists = new ArrayList<>();
         // The first load happens here. Later reloads come from setUserVisibleHint and from every onResume call after the
         // first.
-        playlists.addAll(playlistManager.loadPlaylists(Boolean.valueOf(false)));
+        playlists.addAll(playlistManager.loadPlaylists(false));
         addPlaylistButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
@@ -247,7 +247,7 @@ public class MyPlaylistFragment2 extends Fragment {
             public void onItemClick(int position) {
                 clickHandler.handleItemClick(position, "");
             }
-        }, Boolean.valueOf(false));
+        }, false);
         playlistList.setAdapter(playlistAdapter);
         // Run once here because the callback only fires on later list changes.
         updateEmptyState();

@@ -37,7 +37,6 @@ import com.calvenix.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -86,8 +85,7 @@ public class ArtistSearchFragment extends Fragment {
                 // entry so Back returns to these results.
                 Fragment fragment = new AlbumsByArtistFragment();
                 Bundle bundle = new Bundle();
-                // Artist must implement Serializable, or this cast throws.
-                bundle.putSerializable("item", (Serializable) items.get(position));
+                bundle.putSerializable("item", items.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
