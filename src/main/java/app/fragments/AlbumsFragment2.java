@@ -45,7 +45,7 @@ public class AlbumsFragment2 extends Fragment {
     private FrameLayout emptyContainer;
     private SearchView searchView;
     private String emptyMessage = "";
-    private Boolean loaded = Boolean.FALSE;
+    private Boolean loaded = false;
     private ApiHelper helper;
     private RecyclerView albumsView;
     private CircularProgressBar progressBar;
@@ -102,10 +102,10 @@ public class AlbumsFragment2 extends Fragment {
     private void setupAdapter() {
         // The adapter is built once for each view; later calls only refresh the empty view.
         if (albumAdapter == null) {
-            albumAdapter = new AlbumAdapter(getActivity(), AppState.albums, Boolean.FALSE);
+            albumAdapter = new AlbumAdapter(getActivity(), AppState.albums, false);
             albumsView.setAdapter(albumAdapter);
             // Once set, later visibility changes no longer start the task.
-            loaded = Boolean.TRUE;
+            loaded = true;
         }
         updateEmptyState();
     }
@@ -184,7 +184,7 @@ public class AlbumsFragment2 extends Fragment {
         }));
         // A new view gets its adapter again, here when the page is already the one shown.
         albumAdapter = null;
-        loaded = Boolean.FALSE;
+        loaded = false;
         if (getUserVisibleHint()) {
             new LoadAlbumsTask().execute();
         }

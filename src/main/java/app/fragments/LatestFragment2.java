@@ -64,17 +64,17 @@ public class LatestFragment2 extends Fragment {
     /**
      * Set once a page comes back empty; after that, scrolling never requests more.
      */
-    private Boolean noMoreData = Boolean.FALSE;
+    private Boolean noMoreData = false;
     /**
      * Stays false until the first load-more. setupAdapter reads it to choose between building the
      * adapter and refreshing the existing one.
      */
-    private Boolean refreshing = Boolean.FALSE;
+    private Boolean refreshing = false;
     /**
      * Blocks overlapping load-more requests. It is cleared in onEnd for every status, but only
      * when getActivity() is non-null, and by a load without a network.
      */
-    private Boolean loadingMore = Boolean.FALSE;
+    private Boolean loadingMore = false;
     private ApiHelper helper;
     private SearchView searchView;
     private SongAdapter songAdapter;
@@ -156,14 +156,14 @@ public class LatestFragment2 extends Fragment {
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // Fires only when no request is running and no empty page has yet been seen.
                 if (!noMoreData && !loadingMore) {
-                    loadingMore = Boolean.TRUE;
+                    loadingMore = true;
                     // A zero delay still defers the load to a later pass of the message loop, so
                     // it does not run inside the scroll callback.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // Marks the coming results as an appended page, so setupAdapter
                             // refreshes instead of rebuilding.
-                            refreshing = Boolean.TRUE;
+                            refreshing = true;
                             loadSongs();
                         }
                     }, 0);
@@ -187,7 +187,7 @@ public class LatestFragment2 extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    AppState.playRequested = Boolean.TRUE;
+                    AppState.playRequested = true;
                     /*
                     If this is not same category as before, means this is not same list, remove
                     all songs from existing list, and add it again from this category
@@ -196,7 +196,7 @@ public class LatestFragment2 extends Fragment {
                         AppState.playlist.clear();
                         AppState.playlist.addAll(songs);
                         AppState.currentCategory = sortType;
-                        AppState.playlistChanged = Boolean.TRUE;
+                        AppState.playlistChanged = true;
                     }
                     // The position is into songs. It matches AppState.playlist because that
                     // list was copied from songs for this sortType.
@@ -295,7 +295,7 @@ public class LatestFragment2 extends Fragment {
                                     page++;
                                     setupAdapter();
                                 } else {
-                                    noMoreData = Boolean.TRUE;
+                                    noMoreData = true;
                                     errorMessage = getString(R.string.err_no_songs_found);
                                     showEmptyState();
                                 }
@@ -305,7 +305,7 @@ public class LatestFragment2 extends Fragment {
                             showEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
-                        loadingMore = Boolean.FALSE;
+                        loadingMore = false;
                     }
                 }
 
@@ -324,7 +324,7 @@ public class LatestFragment2 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
-            loadingMore = Boolean.FALSE;
+            loadingMore = false;
         }
     }
 

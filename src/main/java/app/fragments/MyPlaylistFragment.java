@@ -101,7 +101,7 @@ public class MyPlaylistFragment extends Fragment {
         });
 
         playlists = new ArrayList<>();
-        playlists.addAll(playlistDb.loadPlaylists(Boolean.TRUE));
+        playlists.addAll(playlistDb.loadPlaylists(true));
         addButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         playlistView = view.findViewById(R.id.rv_myplaylist);
@@ -128,7 +128,7 @@ public class MyPlaylistFragment extends Fragment {
             public void onItemClick(int position) {
                 helper.handleItemClick(position, "");
             }
-        }, Boolean.TRUE);
+        }, true);
         playlistView.setAdapter(playlistAdapter);
         updateEmptyState();
 
@@ -156,7 +156,7 @@ public class MyPlaylistFragment extends Fragment {
                     // The list is replaced with what addPlaylist returns, so the screen follows
                     // the store's contents instead of a local append.
                     playlists.clear();
-                    playlists.addAll(playlistDb.addPlaylist(input.getText().toString(), Boolean.TRUE));
+                    playlists.addAll(playlistDb.addPlaylist(input.getText().toString(), true));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();

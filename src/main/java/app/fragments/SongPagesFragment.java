@@ -51,12 +51,12 @@ public abstract class SongPagesFragment extends Fragment {
     /**
      * Set once a page comes back empty; after that, scrolling never requests more.
      */
-    private Boolean noMoreData = Boolean.FALSE;
+    private Boolean noMoreData = false;
     /**
      * False until the first load-more; setupAdapter then refreshes instead of building.
      */
-    private Boolean refreshing = Boolean.FALSE;
-    private Boolean loadingMore = Boolean.FALSE;
+    private Boolean refreshing = false;
+    private Boolean loadingMore = false;
     private AsyncTask<String, String, String> task;
     protected ApiHelper helper;
     protected SearchView searchView;
@@ -112,11 +112,11 @@ public abstract class SongPagesFragment extends Fragment {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 if (!noMoreData && !loadingMore) {
-                    loadingMore = Boolean.TRUE;
+                    loadingMore = true;
                     // Deferred, so the load does not run inside the scroll callback.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            refreshing = Boolean.TRUE;
+                            refreshing = true;
                             loadSongs();
                         }
                     }, 0);
@@ -133,13 +133,13 @@ public abstract class SongPagesFragment extends Fragment {
      */
     protected void restart() {
         page = 1;
-        refreshing = Boolean.FALSE;
-        noMoreData = Boolean.FALSE;
+        refreshing = false;
+        noMoreData = false;
         // the answer still on its way was asked for the old list
         if (task != null) {
             task.cancel(true);
         }
-        loadingMore = Boolean.FALSE;
+        loadingMore = false;
         songs.clear();
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public abstract class SongPagesFragment extends Fragment {
                                     page++;
                                     setupAdapter();
                                 } else {
-                                    noMoreData = Boolean.TRUE;
+                                    noMoreData = true;
                                     errorMessage = getString(R.string.err_no_songs_found);
                                     showEmptyState();
                                 }
@@ -202,7 +202,7 @@ public abstract class SongPagesFragment extends Fragment {
                             showEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
-                        loadingMore = Boolean.FALSE;
+                        loadingMore = false;
                     }
                 }
 
@@ -219,7 +219,7 @@ public abstract class SongPagesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
-            loadingMore = Boolean.FALSE;
+            loadingMore = false;
         }
     }
 

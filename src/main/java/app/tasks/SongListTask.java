@@ -48,23 +48,22 @@ public class SongListTask extends AsyncTask<String, String, String> {
             String jsonStr = NetworkUtils.postRequest(AppState.serverUrl, params);
 
             JSONObject rootObject = new JSONObject(jsonStr);
-            // This local shadows the songs field, so parsed songs are added through this.songs.
-            JSONArray songs = rootObject.getJSONArray("ONLINE_MP3");
+            JSONArray songsArr = rootObject.getJSONArray("ONLINE_MP3");
 
             // Some responses wrap the songs in a "songs_list" array inside the first element
-            if(songs.length()>0){
-                JSONObject c = songs.getJSONObject(0);
+            if(songsArr.length()>0){
+                JSONObject c = songsArr.getJSONObject(0);
                 if(c.has("songs_list")){
                     // Only the first element is checked. When it holds "songs_list", the other
                     // elements of the outer array are ignored.
-                    songs=c.getJSONArray("songs_list");
+                    songsArr=c.getJSONArray("songs_list");
                 }
 
             }
 
-            for (int i = 0; i < songs.length(); i++) {
+            for (int i = 0; i < songsArr.length(); i++) {
 
-                JSONObject c = songs.getJSONObject(i);
+                JSONObject c = songsArr.getJSONObject(i);
 
                 // Elements carrying "success" are status entries, not songs. A list can mix both.
                 if(!c.has("success")) {
@@ -89,7 +88,7 @@ public class SongListTask extends AsyncTask<String, String, String> {
                             , song_url, song_img_b,
                             song_img_s, song_title, song_description,
                             song_tot_rate, song_avg_rate, song_tot_views, song_tot_downld, song_is_fav);
-                    this.songs.add(song);
+                    songs.add(song);
                 }
 
                 else{
@@ -109,7 +108,6 @@ public class SongListTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String s) {
 
-        // Here songs is the field, because the local from doInBackground is out of scope.
         listener.onEnd(s,success,message,songs);
         super.onPostExecute(s);
     }

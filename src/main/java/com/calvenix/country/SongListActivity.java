@@ -40,7 +40,7 @@ public abstract class SongListActivity extends AppCompatActivity {
     /**
      * The SongAdapter type: false for device tracks.
      */
-    protected Boolean online = Boolean.TRUE;
+    protected Boolean online = true;
     /**
      * One of err_no_songs_found, err_internet_not_conn and err_server; it picks the empty view.
      */

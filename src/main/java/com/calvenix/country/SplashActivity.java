@@ -189,13 +189,7 @@ public class SplashActivity extends AppCompatActivity {
               }
             }
           } else {
-            String heading;
-            String details;
-
-            heading = getString(R.string.server_error);
-            details = getString(R.string.err_server);
-
-            showErrorDialog(heading, details);
+            showErrorDialog(getString(R.string.server_error), getString(R.string.err_server));
           }
         }
       }).execute();
