@@ -14,12 +14,10 @@ import app.interfaces.AdapterClickCallback;
 import app.items.Song;
 
 /**
- * Song list row: title and artist. type ("online", "downloads") names the list's source; the row
- * is the same for both.
+ * Song list row: title and artist. type ("online", "offline", "downloads") names the list's source; the row
+ * is the same for all.
  */
 public class SongAdapter extends RowAdapter<Song> {
-
-    private final ArrayList<Object> ads = new ArrayList<>();
 
     public SongAdapter(Context context, ArrayList<Song> songs, AdapterClickCallback callback, String type) {
         this(songs, R.layout.row_song, callback);
@@ -41,12 +39,10 @@ public class SongAdapter extends RowAdapter<Song> {
     }
 
     public void addAdmobNativeAd(UnifiedNativeAd ad) {
-        ads.add(ad);
         notifyDataSetChanged();
     }
 
     public void addFacebookNativeAds(NativeAdsManager manager) {
-        ads.add(manager);
         notifyDataSetChanged();
     }
 }

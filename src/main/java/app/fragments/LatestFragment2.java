@@ -263,18 +263,18 @@ public class LatestFragment2 extends Fragment {
         if (helper.isNetworkAvailable()) {
             new SongListTask(new SongFetchCallback() {
                 @Override
-                public void onEnd(String status, String callback_type, String callback_message, ArrayList<Song> results) {
+                public void onEnd(String status, String success, String message, ArrayList<Song> results) {
                     // When getActivity() is null nothing is touched, and loadingMore stays set, so load-more
                     // stays blocked.
                     if (getActivity() != null) {
-                        // "1" means the server answered. A callback_type of "-2" then carries an
+                        // "1" means the server answered. A success code of "-2" then carries an
                         // info message and "-1" an unauthorized error, and neither adds songs.
                         if (status.equals("1")) {
-                            if (callback_type.equals("-1") || callback_type.equals("-2")) {
-                                if (callback_type.equals("-2")) {
-                                    helper.showInfoDialog(callback_message);
+                            if (success.equals("-1") || success.equals("-2")) {
+                                if (success.equals("-2")) {
+                                    helper.showInfoDialog(message);
                                 } else {
-                                    helper.showErrorDialog(getString(R.string.error_unauth_access), callback_message);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 // An empty page marks the end of the data; page is not advanced.

@@ -171,14 +171,14 @@ public abstract class SongPagesFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             task = new SongListTask(new SongFetchCallback() {
                 @Override
-                public void onEnd(String status, String callback_type, String callback_message, ArrayList<Song> results) {
+                public void onEnd(String status, String success, String message, ArrayList<Song> results) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            if (callback_type.equals("-1") || callback_type.equals("-2")) {
-                                if (callback_type.equals("-2")) {
-                                    helper.showInfoDialog(callback_message);
+                            if (success.equals("-1") || success.equals("-2")) {
+                                if (success.equals("-2")) {
+                                    helper.showInfoDialog(message);
                                 } else {
-                                    helper.showErrorDialog(getString(R.string.error_unauth_access), callback_message);
+                                    helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (results.size() != 0) {

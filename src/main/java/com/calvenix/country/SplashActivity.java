@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
           // Both codes must be "1" to store the user as logged in. Either way the home screen
           // opens below, so a failed login continues as a guest.
           if (resultCode.equals("1") && loginCode.equals("1")) {
-            AppState.userInfo = new UserInfo(userId, name, session.getUserId(), "",
+            AppState.userInfo = new UserInfo(userId, name, session.getEmail(), "",
                 password, loginType);
             AppState.isLogged = true;
           }
@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
         }
       }, api.getApiRequest("user_login", 0, password,
           "", "", loginType, "", "", "", "", "",
-          session.getUserId(), session.getDeviceToken(), "", "", "", "",
+          session.getEmail(), session.getDeviceToken(), "", "", "", "",
           null)).execute();
     } else {
       // When offline, only a toast is shown and no screen is opened, so the splash stays up.
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
       i.putExtra("from", "");
     } else {
       // the verified saved sign-in is the signed-in user again
-      AppState.userInfo = new UserInfo(session.getId(), session.getName(), session.getUserId(), "",
+      AppState.userInfo = new UserInfo(session.getId(), session.getName(), session.getEmail(), "",
           session.getPassword(), session.getLoginType());
       AppState.isLogged = true;
       i = new Intent(SplashActivity.this, MainActivity.class);

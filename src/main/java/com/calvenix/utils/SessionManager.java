@@ -79,7 +79,7 @@ public class SessionManager {
     }
 
     // the login id: the e-mail that user_login is sent with
-    public String getUserId() {
+    public String getEmail() {
         return prefs.getString(KEY_EMAIL, "");
     }
 
