@@ -140,11 +140,11 @@ public class MyPlaylistFragment2 extends Fragment {
         emptyContainer.setVisibility(View.VISIBLE);
         playlistList.setVisibility(View.GONE);
         emptyContainer.removeAllViews();
-        LayoutInflater tempLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View ll = tempLayoutInflater.inflate(R.layout.layout_err_nodata, null);
-        ((TextView) ll.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
-        ll.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-        emptyContainer.addView(ll);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
+        ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
+        emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+        emptyContainer.addView(emptyView);
 
     }
 
